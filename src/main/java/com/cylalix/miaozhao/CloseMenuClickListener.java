@@ -1,0 +1,21 @@
+package com.cylalix.miaozhao;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class CloseMenuClickListener implements OnClickListener{
+
+	final MainActivity target;
+	CloseMenuClickListener(MainActivity mainActivity) {
+		target = mainActivity;
+	}
+	@Override
+	public void onClick(View v) {
+		// Hides the menu, then dismisses the popup if one exists.
+		target.hideMenu();
+		if(target.popupDialog!=null){
+			target.popupDialog.dismiss();
+		}
+	}
+
+}

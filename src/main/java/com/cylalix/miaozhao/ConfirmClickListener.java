@@ -1,0 +1,22 @@
+package com.cylalix.miaozhao;
+
+import android.view.View;
+
+class ConfirmClickListener implements View.OnClickListener {
+
+	final MainActivity activity;
+
+	ConfirmClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Runs the confirm action first. It runs even when no dialog is set.
+		activity.onDialogConfirm();
+		if (activity.dialog != null) {
+			activity.dialog.dismiss();
+		}
+	}
+
+}

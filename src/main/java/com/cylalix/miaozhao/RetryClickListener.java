@@ -1,0 +1,22 @@
+package com.cylalix.miaozhao;
+
+import android.view.View;
+
+class RetryClickListener implements View.OnClickListener {
+
+	final MainActivity activity;
+
+	RetryClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Runs the retry action first. It runs even when no dialog is set.
+		activity.onDialogRetry();
+		if (activity.dialog != null) {
+			activity.dialog.dismiss();
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.cylalix.miaozhao.scaleimage;
+
+import android.graphics.Bitmap;
+
+class LoadBitmapRunnable implements Runnable{
+	
+	final ImageZoomFragment fragment; 
+	
+	LoadBitmapRunnable(ImageZoomFragment ffragment){
+		this.fragment=ffragment;
+	}
+	
+	@Override
+	public void run() {
+		Bitmap bitmap_result = ImageDownloader.downloadBitmap(fragment.imagePath,"chatmessage",
+				 fragment.b().getApplicationContext(),
+				new BitmapLoadCallback(LoadBitmapRunnable.this));
+		if(bitmap_result!=null)	 fragment.bitmap=bitmap_result;					
+	}
+
+}
