@@ -27,10 +27,10 @@ public class CameraRecorderActivity extends Activity implements SurfaceHolder.Ca
 	
 	boolean recording = false;
 	
-	int counter1 = 0;
-	int counter2 = 0;
-	int counter3 = 0;
-	int counter4 = 0;
+	int elapsedSeconds = 0;
+	int hours = 0;
+	int minutes = 0;
+	int seconds = 0;
 	
 	Handler handler = new Handler();
 	Runnable recordTimer = new RecordTimerTask(this);

@@ -12,9 +12,9 @@ class CloseMenuClickListener implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Hides the menu, then dismisses the popup if one exists.
-		target.hideMenu();
-		if(target.popupDialog!=null){
-			target.popupDialog.dismiss();
+		target.openVideoPicker();
+		if(target.addPicPopup!=null){
+			target.addPicPopup.dismiss();
 		}
 	}
 

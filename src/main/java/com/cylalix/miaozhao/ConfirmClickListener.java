@@ -13,9 +13,9 @@ class ConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Runs the confirm action first. It runs even when no dialog is set.
-		activity.onDialogConfirm();
-		if (activity.dialog != null) {
-			activity.dialog.dismiss();
+		activity.openImagePicker();
+		if (activity.addPicPopup != null) {
+			activity.addPicPopup.dismiss();
 		}
 	}
 

@@ -18,17 +18,17 @@ class DecodeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Result result = capture.decodeImageFile(capture.selectedImagePath);
+		Result result = capture.scanningImage(capture.selectedImagePath);
 		if (result != null) {
-			Message resultMessage = capture.handler.obtainMessage();
+			Message resultMessage = capture.handler2.obtainMessage();
 			resultMessage.what = 300;
 			resultMessage.obj = result.getText();
-			capture.handler.sendMessage(resultMessage);
+			capture.handler2.sendMessage(resultMessage);
 		} else {
-			Message resultMessage = capture.handler.obtainMessage();
+			Message resultMessage = capture.handler2.obtainMessage();
 			resultMessage.what = 303;
 			resultMessage.obj = "Scan failed!";
-			capture.handler.sendMessage(resultMessage);
+			capture.handler2.sendMessage(resultMessage);
 		}
 	}
 

@@ -15,8 +15,8 @@ class DismissClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.dialog != null) {
-			activity.dialog.dismiss();
+		if (activity.addPicPopup != null) {
+			activity.addPicPopup.dismiss();
 		}
 	}
 

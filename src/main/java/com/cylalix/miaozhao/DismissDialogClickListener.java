@@ -12,8 +12,8 @@ class DismissDialogClickListener implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// When no popup exists, the click does nothing.
-		if(target.popupDialog!=null){
-			target.popupDialog.dismiss();
+		if(target.addPicPopup!=null){
+			target.addPicPopup.dismiss();
 		}
 	}
 

@@ -43,7 +43,8 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent();
             // The service is started by action string, with the Downloadable carried under
             // "action_download_apk".
-            intent.setAction("com_example_app_action_service_download");
+            intent.setAction("com_hejun_zhangbaoxun_action_service_download");
+            intent.setPackage(target.getPackageName());
             intent.putExtra("action_download_apk", downloadable);
             target.startService(intent);
         } else {

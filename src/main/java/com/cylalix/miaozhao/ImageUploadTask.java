@@ -56,7 +56,7 @@ class ImageUploadTask implements Runnable{
 				String resp = HttpUtils.uploadFile(
 						ApiConfig.getBaseUrl() + "/"
 								+ target.pendingImagePath+upUrl,
-						new File(target.thumbnailPath), "image/jpg",
+						new File(target.capturePath), "image/jpg",
 						"thumbnail");
 
 				// The path is cleared so a later run does not upload the same image again.

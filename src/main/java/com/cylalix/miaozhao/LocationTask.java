@@ -28,7 +28,7 @@ class LocationTask implements Runnable{
 
     @Override
     public void run() {
-        // Delivers the stored location unchanged, on whichever thread runs this task.
-        owner.listener.onLocation(location);
+        // Uploads the stored location, on whichever thread runs this task.
+        owner.listener.uploadLocation(location);
     }
 }

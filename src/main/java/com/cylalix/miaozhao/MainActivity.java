@@ -59,20 +59,21 @@ public class MainActivity extends Activity implements PopToRootListener,
 		PushViewListener {
 
 	RadioGroup tabGroup;
-	AnimationViewFlipper viewFlipper;
+	AnimationViewFlipper flipper;
 	SparseArray pages;
 
 	boolean tabsVisible = true;
 
-	String reserved1 = "";
-	String reserved2 = "";
-	String reserved3 = "";
-	String reserved4 = "";
-	String reserved5 = "";
-	String reserved6 = "";
-	String reserved7 = "";
+	String pendingImagePath = "";
+	String imageCallback = "";
+	String pendingVideoPath = "";
+	String videoCallback = "";
+	String callbackName = "";
+	String orderId = "";
+	String totalFee = "";
 
 	LocationHelper locationHelper;
+	View splashView;
 
 	int versionCode = 1;
 	String versionName = "";
@@ -112,15 +113,15 @@ public class MainActivity extends Activity implements PopToRootListener,
 		return null;
 	}
 
-	private void showPage(int tab) {
+	void showPage(int tab) {
 		WebPage page = (WebPage) pages.get(tab);
 		if (page == null) {
 			page = WebPageFactory.createPageByTab(tab, this, handler);
-			viewFlipper.setRootPage(tab, page);
+			flipper.setRootPage(tab, page);
 			pages.put(tab, page);
 		}
 
-		viewFlipper.switchTag(tab);
+		flipper.switchTag(tab);
 	}
 
 	private void handleImageResult(int requestCode, Intent data, String imagePath) {
@@ -150,7 +151,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 		return;
 	}
 	
-	private void checkUpdate(final ProfileInfo updateProfile) {
+	void checkUpdate(final ProfileInfo updateProfile) {
 		if (updateProfile == null || StringUtils.isEmpty(updateProfile.getSubtitle())) {
 			return;
 		}
@@ -229,6 +230,12 @@ public class MainActivity extends Activity implements PopToRootListener,
 		}
 	}
 	
+	final void clearPages() {
+		for (int i = 0; i < pages.size(); i++) {
+			flipper.setRootPage(pages.keyAt(i), (WebPage) pages.valueAt(i));
+		}
+	}
+	
 	final void openVideoPicker() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -262,14 +269,15 @@ public class MainActivity extends Activity implements PopToRootListener,
 
 		initLocation();
 
+		splashView = findViewById(R.id.main_iv_splash);
 		tabGroup = (RadioGroup) findViewById(R.id.main_rg_tab);
 		tabGroup.setOnCheckedChangeListener(new MainRadioCheckListener(this));
 
 		pages = new SparseArray<WebPage>();
 
-		viewFlipper = (AnimationViewFlipper) findViewById(R.id.main_viewflipper);
-		viewFlipper.setOnPopToRootListner(this);
-		viewFlipper.setOnPushViewListner(this);
+		flipper = (AnimationViewFlipper) findViewById(R.id.main_viewflipper);
+		flipper.setOnPopToRootListner(this);
+		flipper.setOnPushViewListner(this);
 
 		loadVersionInfo();
 		requestVersionCheck();
@@ -280,6 +288,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 	void initLocation() {
 		locationHelper = new LocationHelper(this);
 		locationHelper.setListener(new LocationCallback(this));
+		locationHelper.startLocation();
 	}
 	
 	void uploadLocation(BDLocation location) {
@@ -469,7 +478,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 	
 	@Override
 	public void onBackPressed() {
-		if (viewFlipper.getChildCount() > 1) {
+		if (flipper.getChildCount() > 1) {
 			dismissPopups();
 			handler.sendEmptyMessage(11);
 		} else if (System.currentTimeMillis() - lastBackPressTime > 2000) {

@@ -47,17 +47,17 @@ class MainHandler extends Handler {
         switch (msg.what) {
             case 4:
                 // Reload main page
-                target.flipper.showPage(target.flipper.getCurrentTag(), true);
-                WebPage pageCurrent = (WebPage) target.flipper.getPage(target.flipper
+                target.flipper.popPage(target.flipper.getCurrentTag(), true);
+                WebPage pageCurrent = (WebPage) target.flipper.getTopPage(target.flipper
                         .getCurrentTag());
                 pageCurrent.reload();
                 break;
             case 5:
                 // Switch user
                 target.clearPages();
-                target.refreshTabs();
+                target.refreshPages();
                 target.flipper
-                        .reloadPage(target.flipper.getCurrentTag(), true);
+                        .popToRoot(target.flipper.getCurrentTag(), true);
                 break;
             case 6:
                 // Clear local saved Token data and local cookies
@@ -77,7 +77,7 @@ class MainHandler extends Handler {
                 sendEmptyMessage(9);
                 // reload current page
                 target.flipper
-                        .reloadPage(target.flipper.getCurrentTag(), true);
+                        .popToRoot(target.flipper.getCurrentTag(), true);
                 break;
             case 7:
                 // Open a sub page
@@ -92,8 +92,8 @@ class MainHandler extends Handler {
                 break;
             case 9:
                 // Refresh tabs in logout status
-                target.refreshTabs();
-                target.flipper.showPage(target.flipper.getCurrentTag(), true);
+                target.refreshPages();
+                target.flipper.popPage(target.flipper.getCurrentTag(), true);
                 break;
             case 10:
                 // Dismiss splash
@@ -101,9 +101,9 @@ class MainHandler extends Handler {
                 break;
             case 11:
                 // Issue a new topic
-                if (target.loggedIn) {
+                if (target.tabsVisible) {
                     // Tab ids are the radio button R.id values; any other current tab does
-                    // nothing. When logged out, the current page is just shown again.
+                    // nothing. Under a sub page the back bar goes back one page.
                     switch ((int) target.flipper.getCurrentTag()) {
                         case R.id.main_rb_main:
                             // The main tab opens the publish page by re-entering this handler as
@@ -126,7 +126,7 @@ class MainHandler extends Handler {
                             break;
                     }
                 } else {
-                    target.flipper.showPage(target.flipper.getCurrentTag(), true);
+                    target.flipper.popPage(target.flipper.getCurrentTag(), true);
                 }
                 break;
             case 18:
@@ -163,12 +163,12 @@ class MainHandler extends Handler {
                         }
                     }
                     // start upload
-                    target.startImageUpload();
+                    target.showAddPhotoMenu();
                 }
                 break;
             case 13:
                 // Image uploaded
-                WebPage pageP = (WebPage) target.flipper.getPage(target.flipper.getCurrentTag());
+                WebPage pageP = (WebPage) target.flipper.getTopPage(target.flipper.getCurrentTag());
                 // A null obj means the upload was skipped or returned no mid, so no JS callback is
                 // made.
                 if (msg.obj!=null) {
@@ -262,13 +262,13 @@ class MainHandler extends Handler {
                         }
                     }
                     // start upload
-                    target.startVideoUpload();
+                    target.showAddPicMenu();
                 }
 
                 break;
             case 17:
                 // Video uploaded
-                WebPage pageV = (WebPage) target.flipper.getPage(target.flipper.getCurrentTag());
+                WebPage pageV = (WebPage) target.flipper.getTopPage(target.flipper.getCurrentTag());
                 // A null obj means no mid was returned, so no JS callback is made.
                 if (msg.obj!=null) {
                     String videoMid = (String) msg.obj;

@@ -11,7 +11,7 @@ class MainRadioCheckListener implements RadioGroup.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The checked radio button id is passed straight through as the tab id.
-		target.switchTab(checkedId);
+		target.showPage(checkedId);
 	}
 
 }

@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -64,18 +63,7 @@ public class MipcaActivityCapture extends Activity implements Callback,
 	Bitmap scanBitmap;
 	String selectedImagePath;
 	// 在主线程返回图片扫描结果
-	Handler handler2 = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-
-			Result result = (Result) msg.obj;// 取出消息对象
-			if (result != null) {
-
-				returnScanResult(result.getText(), scanBitmap);
-
-			}
-
-		};
-	};
+	Handler handler2 = new ScanResultHandler(this);
 	ProgressDialog mProgress;
 
 	/** Called when the activity is first created. */
@@ -224,7 +212,7 @@ public class MipcaActivityCapture extends Activity implements Callback,
 	 * @param bitmap
 	 *            二维码图片
 	 */
-	private void returnScanResult(String resultString, Bitmap bitmap) {
+	void returnScanResult(String resultString, Bitmap bitmap) {
 		// Empty text shows a toast and keeps the scanner open. Otherwise the caller receives
 		// "result" and "bitmap" extras with RESULT_OK.
 		if (TextUtils.isEmpty(resultString)) {
@@ -354,19 +342,8 @@ public class MipcaActivityCapture extends Activity implements Callback,
 				mProgress.setCancelable(false);
 				mProgress.show();
 
-				// Decoding runs off the main thread. Only a non-null result is posted back through
-				// handler2.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						Result result = scanningImage(selectedImagePath);
-						if (result != null) {
-							Message m = handler2.obtainMessage();
-							m.obj = result;
-							handler2.sendMessage(m);
-						}
-					}
-				}).start();
+				// Decoding runs off the main thread; DecodeRunnable posts the outcome to handler2.
+				new Thread(new DecodeRunnable(this)).start();
 
 				break;
 

@@ -18,8 +18,8 @@ class OpenCameraClickListener implements OnClickListener {
         // dismissed after the launch.
         Intent intent = new Intent(target, CameraRecorderActivity.class);
         target.startActivityForResult(intent, 6);
-        if (target.popupDialog != null) {
-            target.popupDialog.dismiss();
+        if (target.addPicPopup != null) {
+            target.addPicPopup.dismiss();
         }
     }
 }

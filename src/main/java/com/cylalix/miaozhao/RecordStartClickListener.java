@@ -28,7 +28,7 @@ class RecordStartClickListener implements View.OnClickListener {
         if (!target.recording) {
             target.recording = VideoRecorder.getInstance().startRecording(target, target.camera, target.surfaceView);
             // Start the elapsed time counter
-            target.handler.postDelayed(target.timerTask, 1000);
+            target.handler.postDelayed(target.recordTimer, 1000);
         }
     }
 }

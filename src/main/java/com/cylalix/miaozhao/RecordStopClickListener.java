@@ -26,8 +26,8 @@ class RecordStopClickListener implements View.OnClickListener {
         // RecordTimerTask keeps rescheduling.
         if (target.recording) {
             VideoRecorder.getInstance().stopRecording(target, target.camera);
-            target.handler.removeCallbacks(target.timerTask);
-            target.resetUi();
+            target.handler.removeCallbacks(target.recordTimer);
+            target.showSaveDialog();
         }
     }
 }

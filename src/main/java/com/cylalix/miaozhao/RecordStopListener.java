@@ -22,7 +22,7 @@ class RecordStopListener implements VideoSavedListener {
     @Override
     public void onVideoSaved(String success, String path, long currentVideoSize) {
         target.recording = false;
-        target.resetUi();
+        target.showSaveDialog();
 
 
     }

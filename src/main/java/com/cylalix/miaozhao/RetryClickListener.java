@@ -13,9 +13,9 @@ class RetryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Runs the retry action first. It runs even when no dialog is set.
-		activity.onDialogRetry();
-		if (activity.dialog != null) {
-			activity.dialog.dismiss();
+		activity.captureImage();
+		if (activity.addPicPopup != null) {
+			activity.addPicPopup.dismiss();
 		}
 	}
 

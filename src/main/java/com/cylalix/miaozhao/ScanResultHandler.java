@@ -16,7 +16,7 @@ class ScanResultHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// The progress dialog is dismissed for every message, including unknown codes.
-		capture.progressDialog.dismiss();
+		capture.mProgress.dismiss();
 		switch (msg.what) {
 		// DecodeRunnable sets both codes: 300 carries the decoded text and 303 carries a text to
 		// show as a toast.

@@ -37,19 +37,22 @@ class VersionCheckTask extends AsyncTask<Request, Integer, ProfileInfo> {
 				AppLog.logDebug(result);
 				Log.e("****", "" + result);
 				profile = UpdateParser.parseUpdateResponse(result);
+			} else if (response.getEntity() != null) {
+				// An unread answer would keep its pooled connection from later checks.
+				response.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			AppLog.logError(e.toString());
 		}
 		// Null when the status is not 200 or when any step throws. An empty argument list fails
-		// the same way, so onVersionChecked must accept null.
+		// the same way, so checkUpdate must accept null.
 		return profile;
 	}
 
 	@Override
 	protected void onPostExecute(ProfileInfo result) {
 		super.onPostExecute(result);
-		activity.onVersionChecked(result);
+		activity.checkUpdate(result);
 	}
 
 }

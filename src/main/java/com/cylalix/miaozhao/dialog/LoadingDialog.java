@@ -49,12 +49,11 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 		RotateAnimation animation = new RotateAnimation(-1f, 360f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		// One turn takes 750 ms. Integer.MAX_VALUE repeats at 750 ms each comes to about 51 years,
-		// so in practice it never stops.
+		// One turn takes 750 ms, repeated without end.
 		animation.setDuration(750);
 		animation.setInterpolator(activity,
 				android.R.anim.linear_interpolator);
-		animation.setRepeatCount(Integer.MAX_VALUE); // 重复动画次数
+		animation.setRepeatCount(Animation.INFINITE); // 重复动画次数
 		animation.setRepeatMode(-1); // 动画在结束后的行为，REVERSE表示折返
 		image.startAnimation(animation); // 开始动画
 		image = (ImageView) contentView

@@ -27,6 +27,14 @@ public class LocationHelper {
 		this.context = context;
 	}
 
+	public void startLocation() {
+		locationClient = new LocationClient(context);
+		locationClient.registerLocationListener(locationListener);
+		locationClient.start();
+		waitingForFix = true;
+		locationClient.requestLocation();
+	}
+
 	public void stopLocationListening() {
 		locationClient.unRegisterLocationListener(locationListener);
 	}

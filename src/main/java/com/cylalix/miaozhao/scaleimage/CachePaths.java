@@ -2,6 +2,8 @@ package com.cylalix.miaozhao.scaleimage;
 
 import android.content.Context;
 
+import com.cylalix.miaozhao.util.StringUtils;
+
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -2,11 +2,11 @@ package com.cylalix.miaozhao.scaleimage;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends t {
+public class ImagePagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList pages;
 
@@ -16,13 +16,13 @@ public class ImagePagerAdapter extends t {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         String[] url = (String[])pages.get(position);
         return ImageZoomFragment.newInstance(url);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cylalix.miaozhao.util.StringUtils;
 import com.hejun.zhangbaoxun.R;
 
 import java.io.File;
@@ -173,14 +174,14 @@ public class ImageZoomFragment extends Fragment implements View.OnClickListener,
 
 
 	private void initDisplayMetrics () {
-		Display display = b().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		
 		
-		// c allocates displayMetrics before this runs.
+		// onCreate allocates displayMetrics before this runs.
 		display.getMetrics(displayMetrics);
 	}
 	@Override
-	public View a(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_image_zoom, container, false);
 		imageView = (ImageView) rootView.findViewById(R.id.fragment_image_zoom_iv);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.fragment_image_zoom_progressbar);
@@ -204,9 +205,9 @@ public class ImageZoomFragment extends Fragment implements View.OnClickListener,
 		} 
 	
 		  else if (ImageDownloader.isCached(
-				imagePath, "chatmessage",b().getApplicationContext())) {
+				imagePath, "chatmessage",getActivity().getApplicationContext())) {
 			bitmap = BitmapDecoder.decodeSampled(CachePaths.getFilePath(
-					imagePath, "chatmessage", b().getApplicationContext()));
+					imagePath, "chatmessage", getActivity().getApplicationContext()));
 			imageView.setImageBitmap(bitmap);
 			Log.d("AffairDetailViewImagesActivity", "250");
 			// Starts centred with FIT_CENTER. The first pinch switches the view to MATRIX.
@@ -221,13 +222,13 @@ public class ImageZoomFragment extends Fragment implements View.OnClickListener,
 			if(ImageZoomFragmentActivity.sourceMode==0)
 			{
 				cachePath = CachePaths.getFilePath(
-						imageName, "chatmessage",b().getApplicationContext());
+						imageName, "chatmessage",getActivity().getApplicationContext());
 				Log.d("AffairDetailViewImagesActivity", "277"+cachePath);
 			}
 			
 			else if(ImageZoomFragmentActivity.sourceMode==1)
 				cachePath = CachePaths.getFilePath(
-						imageName, null,b().getApplicationContext());
+						imageName, null,getActivity().getApplicationContext());
 			
 			bitmap = BitmapDecoder.decodeSampled(cachePath);
 			if (bitmap != null) {
@@ -302,8 +303,8 @@ public class ImageZoomFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must be allocated before initDisplayMetrics fills it.
 		displayMetrics = new DisplayMetrics();
 		initDisplayMetrics();
@@ -313,7 +314,7 @@ public class ImageZoomFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		Log.d("AffairDetailViewImagesActivity", "530 on Click");
-		ImageZoomFragmentActivity image = (ImageZoomFragmentActivity)b();
+		ImageZoomFragmentActivity image = (ImageZoomFragmentActivity)getActivity();
 		Log.d("AffairDetailViewImagesActivity", "532 on Click");
 		View vt = image.getHeadView();
 		

@@ -52,7 +52,7 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 		}
 		
 		viewPager = (ViewPager) findViewById(R.id.activity_imagezoom_viewpager);
-		viewPager.setAdapter(new ImagePagerAdapter(e(), imageList));
+		viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), imageList));
 		//设置viewPager当前打开的页码
 		viewPager.setCurrentItem(currentIndex);
 		

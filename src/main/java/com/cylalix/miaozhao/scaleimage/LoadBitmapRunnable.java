@@ -13,7 +13,7 @@ class LoadBitmapRunnable implements Runnable{
 	@Override
 	public void run() {
 		Bitmap bitmap_result = ImageDownloader.downloadBitmap(fragment.imagePath,"chatmessage",
-				 fragment.b().getApplicationContext(),
+				 fragment.getActivity().getApplicationContext(),
 				new BitmapLoadCallback(LoadBitmapRunnable.this));
 		if(bitmap_result!=null)	 fragment.bitmap=bitmap_result;					
 	}

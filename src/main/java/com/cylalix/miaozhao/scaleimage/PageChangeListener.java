@@ -13,16 +13,16 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     /**
      * Shows the page number counted from 1. Position 2 of 7 shows 第3张，共7张.
      */
-    public void a(int position) {
+    public void onPageSelected(int position) {
         activity.titleText.setText("第" + (position + 1) + "张，共"
                 + activity.imageList.size() +
                 "张");
     }
 
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                                int pos) {
     }
 
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 }

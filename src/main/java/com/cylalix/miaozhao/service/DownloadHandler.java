@@ -52,8 +52,9 @@ class DownloadHandler extends Handler{
 			id = record.hashCode();
 			Intent notifyIntent = new Intent();
 			notifyIntent.setAction("com_hejun_zhangbaoxun_action_service_stop_download");
+			notifyIntent.setPackage(service.getPackageName());
 			notifyIntent.putExtra("id", id);
-			PendingIntent contentIntent = PendingIntent.getBroadcast(service, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getService(service, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.contentIntent = contentIntent;
 			
 			//发出通知
@@ -75,6 +76,7 @@ class DownloadHandler extends Handler{
 			id = record.hashCode();
 			notifyIntent = new Intent();
 			notifyIntent.setAction("com_hejun_zhangbaoxun_action_service_stop_download");
+			notifyIntent.setPackage(service.getPackageName());
 			notifyIntent.putExtra("id", id);
 			contentIntent = PendingIntent.getService(service, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.contentIntent = contentIntent;
@@ -121,6 +123,7 @@ class DownloadHandler extends Handler{
 			//设置通知栏点击事件
 			notifyIntent = new Intent();
 			notifyIntent.setAction("com_hejun_zhangbaoxun_action_service_stop_download");
+			notifyIntent.setPackage(service.getPackageName());
 			notifyIntent.putExtra("id", record.hashCode());
 			contentIntent = PendingIntent.getService(service, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.contentIntent = contentIntent;

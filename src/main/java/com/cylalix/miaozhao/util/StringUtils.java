@@ -34,6 +34,11 @@ public class StringUtils
         return string == null || "".equals(string);
     }
 
+    public static boolean isRemoteUrl(String url)
+    {
+        return url.startsWith("http://") || url.startsWith("https://");
+    }
+
     public static String getLastPathSegment(String path)
     {
         String[] pathSegments = path.split("\\/");

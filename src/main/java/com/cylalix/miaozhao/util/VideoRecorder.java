@@ -23,6 +23,7 @@ public class VideoRecorder {
 
 	private static long startTime = 0;
 	public final int maxDuration = 8 * 1000;
+	public final int recordDurationSes = maxDuration / 1000;
 	private final long maxFileSize = 500000;
 	private final int frameRate = 20;
 	VideoSavedListener listener;

@@ -5,7 +5,7 @@ import android.text.format.DateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 class RefreshListener implements
-		com.handmark.pulltorefresh.library.j {
+		PullToRefreshBase.OnRefreshListener2 {
 	final WebPage page;
 
 	RefreshListener(WebPage page) {
@@ -13,7 +13,7 @@ class RefreshListener implements
 	}
 
 	@Override
-	public void a(PullToRefreshBase page) {
+	public void onPullDownToRefresh(PullToRefreshBase page) {
 		// Stamps the last-updated label with the current abbreviated date and time, then reloads
 		// the page.
 		String label = DateUtils.formatDateTime(this.page.context,
@@ -21,12 +21,12 @@ class RefreshListener implements
 						| DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 		page.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		this.page.refreshWebView.d();
+		this.page.refreshWebView.onRefreshComplete();
 		this.page.reload();
 	}
 
 	@Override
-	public void b(PullToRefreshBase page) {
+	public void onPullUpToRefresh(PullToRefreshBase page) {
 
 	}
 

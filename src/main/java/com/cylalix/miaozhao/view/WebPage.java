@@ -110,16 +110,18 @@ public class WebPage extends Page {
 		}
 	}
 
-	// Relative paths are resolved against the base URL and get the device id and token appended
+	// Relative paths are resolved against the base URL; they and URLs on the base URL get the device
+	// id and token appended
 	protected String buildUrl(String url) {
-		// A URL containing either scheme anywhere is returned unchanged.
-		if (url.contains("http://") || url.contains("https://")) {
+		// A URL with a scheme that is not on the base URL is returned unchanged.
+		boolean absolute = url.contains("http://") || url.contains("https://");
+		if (absolute && !url.startsWith(ApiConfig.getBaseUrl())) {
 			return url;
 		}
 		String takePart2 = url;
 		// Adds a slash only when neither side has one. For example, base B and "list?a=1" give B +
 		// "/list?a=1&deviceid=" + id.
-		if (!takePart2.startsWith("/")
+		if (!absolute && !takePart2.startsWith("/")
 				&& !ApiConfig.getBaseUrl().endsWith("/")) {
 			takePart2 = "/" + takePart2;
 		}
@@ -139,7 +141,7 @@ public class WebPage extends Page {
 		}else{
 			tokenParam=deviceId;
 		}
-		String takePart1 = ApiConfig.getBaseUrl() + tokenParam;
+		String takePart1 = (absolute ? "" : ApiConfig.getBaseUrl()) + tokenParam;
 		return takePart1;
 	}
 

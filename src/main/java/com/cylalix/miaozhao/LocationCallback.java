@@ -1,0 +1,20 @@
+package com.cylalix.miaozhao;
+
+import com.baidu.location.BDLocation;
+
+/**
+ * Hands each fix to a new thread that uploads it through MainActivity.
+ */
+class LocationCallback implements com.cylalix.miaozhao.location.LocationCallback {
+
+	final MainActivity listener;
+
+	LocationCallback(MainActivity activity) {
+		listener = activity;
+	}
+
+	@Override
+	public void onLocation(BDLocation location) {
+		new Thread(new LocationTask(this, location)).start();
+	}
+}

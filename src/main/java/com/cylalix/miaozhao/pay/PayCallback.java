@@ -1,0 +1,8 @@
+package com.cylalix.miaozhao.pay;
+
+public interface PayCallback {
+
+	String getOutTradeNo();
+
+	void onPayResult(boolean result, String data);
+}
