@@ -143,6 +143,17 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void checksAnsweredWithAnErrorLeaveLaterChecksWorking() throws Exception {
+		for (int checks = 1; checks <= 2; checks++) {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			for (int i = 0; i < 100 && TestServer.requests.size() < checks; i++) {
+				Thread.sleep(100);
+			}
+		}
+		start("http://service.example/app.apk");
+	}
+
+	@Test
 	public void downloadResumesItsTempFileAndEndsOfferingInstall() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestServer.reply("/app.apk", apk);

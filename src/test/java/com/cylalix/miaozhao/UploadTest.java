@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,8 +77,6 @@ public class UploadTest {
 		TestServer.start();
 		TestServer.reply("/up/f", "{\"mid\":\"m1\",\"ext\":\"jpg\"}");
 		Robolectric.setupContentProvider(Media.class, "media");
-		// frames wait for the clock: unpaused, idle() would draw the endless loading spin forever
-		ShadowChoreographer.setPaused(true);
 		a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		web = StartTest.webViewOf((WebPage) a.flipper.getTopPage(a.flipper.getCurrentTag()));
 	}
@@ -252,6 +253,23 @@ public class UploadTest {
 		shadowOf(mr).getInfoListener().onInfo(mr, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		assertFalse(r.recording);
 		saveDialog();
+	}
+
+	/** A device without a camera. */
+	@Implements(Camera.class)
+	public static class NoCamera {
+		@Implementation
+		protected static Camera open() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoCamera.class)
+	public void recorderWithoutCameraToastsAndCloses() {
+		CameraRecorderActivity r = Robolectric.buildActivity(CameraRecorderActivity.class).create().get();
+		assertEquals("摄像头不能用!", ShadowToast.getTextOfLatestToast());
+		assertTrue(r.isFinishing());
 	}
 
 	@Test
