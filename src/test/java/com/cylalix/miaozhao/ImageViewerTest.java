@@ -26,7 +26,6 @@ import com.cylalix.miaozhao.scaleimage.CachePaths;
 import com.cylalix.miaozhao.scaleimage.ImageZoomFragment;
 import com.cylalix.miaozhao.scaleimage.ImageZoomFragmentActivity;
 import com.cylalix.miaozhao.view.WebPage;
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.hejun.zhangbaoxun.R;
 
 import java.io.ByteArrayOutputStream;
@@ -124,7 +123,7 @@ public class ImageViewerTest {
 	private static ImageZoomFragmentActivity openViewer() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebPage page = (WebPage) main.flipper.getTopPage(main.flipper.getCurrentTag());
-		WebView webView = ((PullToRefreshWebView) page.getView().findViewById(R.id.webpage_webview)).getRefreshableView();
+		WebView webView = StartTest.webViewOf(page);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "hs://show_images?o=1,2&i=1"));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(ImageZoomFragmentActivity.class, intent).setup().get();

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cylalix.miaozhao.view.WebPage;
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.hejun.zhangbaoxun.R;
 
 import org.junit.After;
@@ -31,7 +30,7 @@ public class SharePayTest {
 	public void setUp() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		webView = currentWebView();
+		webView = StartTest.webViewOf(currentPage());
 	}
 
 	/** onDestroy drops the share board's instance, which holds the activity. */
@@ -42,11 +41,6 @@ public class SharePayTest {
 
 	private WebPage currentPage() {
 		return (WebPage) activity.flipper.getTopPage(activity.flipper.getCurrentTag());
-	}
-
-	private WebView currentWebView() {
-		return ((PullToRefreshWebView) currentPage().getView()
-				.findViewById(R.id.webpage_webview)).getRefreshableView();
 	}
 
 	private void idle() {
