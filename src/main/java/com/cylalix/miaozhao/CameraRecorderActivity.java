@@ -117,7 +117,10 @@ public class CameraRecorderActivity extends Activity implements SurfaceHolder.Ca
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
-		
+		// surfaceDestroyed released the camera when the screen was left, so it is opened again.
+		if(camera == null) {
+			openCamera();
+		}
 	}
 
 	@Override

@@ -11,7 +11,7 @@ class CloseMenuClickListener implements OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		// Hides the menu, then dismisses the popup if one exists.
+		// Opens the video picker, then dismisses the popup if one exists.
 		target.openVideoPicker();
 		if(target.addPicPopup!=null){
 			target.addPicPopup.dismiss();

@@ -12,7 +12,7 @@ class ConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Runs the confirm action first. It runs even when no dialog is set.
+		// Opens the image picker first. It runs even when no popup is set.
 		activity.openImagePicker();
 		if (activity.addPicPopup != null) {
 			activity.addPicPopup.dismiss();

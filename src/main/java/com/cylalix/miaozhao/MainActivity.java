@@ -50,6 +50,7 @@ import com.cylalix.miaozhao.view.WebPageFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 
 import org.apache.http.HttpResponse;
@@ -101,13 +102,14 @@ public class MainActivity extends Activity implements PopToRootListener,
 				cursor.moveToFirst();
 				String imgPath = cursor.getString(columnIndex);
 				if (imgPath.endsWith("jpg") || imgPath.endsWith("png")) {
-					Bitmap bmp = BitmapFactory.decodeStream(cr
-							.openInputStream(uri));
+					InputStream in = cr.openInputStream(uri);
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					return bmp;
 				}
 			}
 		} catch (Exception e) {
-			
+			AppLog.logError(e.toString());
 		}
 
 		return null;
@@ -156,8 +158,15 @@ public class MainActivity extends Activity implements PopToRootListener,
 			return;
 		}
 		
-		double localVersion = Double.parseDouble(versionName.replace(".", ""));
-		double serverVersion = Double.parseDouble(updateProfile.getSubtitle().replace(".", ""));
+		// Compared part by part, a missing part counting as 0, so 2.0 is newer than 1.10.0.
+		String[] localParts = versionName.split("\\.");
+		String[] serverParts = updateProfile.getSubtitle().split("\\.");
+		double localVersion = 0;
+		double serverVersion = 0;
+		for (int i = 0; localVersion == serverVersion && i < Math.max(localParts.length, serverParts.length); i++) {
+			localVersion = i < localParts.length ? Double.parseDouble(localParts[i]) : 0;
+			serverVersion = i < serverParts.length ? Double.parseDouble(serverParts[i]) : 0;
+		}
 		if (serverVersion > localVersion) {
 			final String downloadUrl = updateProfile.getSummary();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -468,7 +477,9 @@ public class MainActivity extends Activity implements PopToRootListener,
 			}
 			break;
 		case 5:
-			handleImageResult(5, null, capturePath);
+			if (resultCode == RESULT_OK) {
+				handleImageResult(5, null, capturePath);
+			}
 			break;
 		default:
 			break;

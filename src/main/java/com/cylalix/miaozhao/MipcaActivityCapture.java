@@ -97,6 +97,10 @@ public class MipcaActivityCapture extends Activity implements Callback,
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -302,6 +306,10 @@ public class MipcaActivityCapture extends Activity implements Callback,
 			sampleSize = 1;
 		options.inSampleSize = sampleSize;
 		scanBitmap = BitmapFactory.decodeFile(path, options);
+		// A missing file or one that is no image decodes to null.
+		if (scanBitmap == null) {
+			return null;
+		}
 		BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
 		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 		QRCodeReader reader = new QRCodeReader();
@@ -330,12 +338,15 @@ public class MipcaActivityCapture extends Activity implements Callback,
 			case 100:
 				// 获取选中图片的路径
 				Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
-				// If the cursor has no row, selectedImagePath keeps its previous value.
-				if (cursor.moveToFirst()) {
-					selectedImagePath = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+				// With no cursor, no row or no path column, the path is null and the scan fails.
+				selectedImagePath = null;
+				if (cursor != null) {
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column != -1 && cursor.moveToFirst()) {
+						selectedImagePath = cursor.getString(column);
+					}
+					cursor.close();
 				}
-				cursor.close();
 
 				mProgress = new ProgressDialog(MipcaActivityCapture.this);
 				mProgress.setMessage("正在扫描...");

@@ -24,11 +24,13 @@ class RecordStartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks while recording are ignored. The first timer tick is posted one second later,
-        // regardless of what startRecording returns.
+        // only when startRecording succeeded.
         if (!target.recording) {
             target.recording = VideoRecorder.getInstance().startRecording(target, target.camera, target.surfaceView);
             // Start the elapsed time counter
-            target.handler.postDelayed(target.recordTimer, 1000);
+            if (target.recording) {
+                target.handler.postDelayed(target.recordTimer, 1000);
+            }
         }
     }
 }

@@ -52,8 +52,8 @@ class RecordTimerTask implements Runnable {
         }
         target.tipView.setText(hourDis + "：" + minuDis + "：" + secoDis);
 
-        // continue only while the reported seconds are below the record duration
-        if (target.seconds < VideoRecorder.getInstance().recordDurationSes) {
+        // continue only while the elapsed seconds are below the record duration
+        if (target.elapsedSeconds < VideoRecorder.getInstance().recordDurationSes) {
             target.handler.postDelayed(this, 1000);
         }
     }

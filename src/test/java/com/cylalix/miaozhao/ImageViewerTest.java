@@ -10,6 +10,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -33,12 +35,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
@@ -118,6 +122,32 @@ public class ImageViewerTest {
 		for (TestServer.Exchange e : TestServer.requests) {
 			assertFalse(e.path.equals("/media/2"));
 		}
+	}
+
+	@Test
+	public void aLocalImageIsShownAndATapTogglesTheTitleBar() throws Exception {
+		File local = File.createTempFile("local", ".png");
+		Files.write(local.toPath(), png);
+		ArrayList<String[]> al = new ArrayList<String[]>();
+		al.add(new String[] { local.getPath(), "local" });
+		ImageZoomFragmentActivity viewer = Robolectric
+				.buildActivity(ImageZoomFragmentActivity.class, new Intent().putExtra("al", al)).setup().get();
+		ImageView image = image(fragment(viewer, 0));
+		assertTrue(showsPicture(image));
+		image.performClick();
+		assertEquals(View.GONE, viewer.findViewById(R.id.head_title).getVisibility());
+	}
+
+	@Test
+	public void withoutExternalStorageImagesAreCachedInternally() {
+		Context app = RuntimeEnvironment.getApplication();
+		Context noExternal = new ContextWrapper(app) {
+			@Override
+			public File getExternalCacheDir() {
+				return null;
+			}
+		};
+		assertEquals(app.getCacheDir() + "/sandu/imageCache/", CachePaths.getCacheDir(noExternal));
 	}
 
 	private static ImageZoomFragmentActivity openViewer() {

@@ -107,10 +107,15 @@ public class ScanTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Uri uri = Uri.parse("content://media.test/images/" + file.getName());
+		album(capture, MediaStore.Images.Media.DATA, file.getPath());
+	}
+
+	/** Picks through the album button an image whose media row holds path in the given column. */
+	private static void album(MipcaActivityCapture capture, String column, String path) throws Exception {
+		Uri uri = Uri.parse("content://media.test/images/" + path.hashCode());
 		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { file.getPath() } });
+		cursor.setColumnNames(Arrays.asList(column));
+		cursor.setResults(new Object[][] { { path } });
 		shadowOf(capture.getContentResolver()).setCursor(uri, cursor);
 
 		capture.findViewById(R.id.btn_headRight).performClick();
@@ -128,6 +133,14 @@ public class ScanTest {
 		pick(capture, false);
 		assertEquals("Scan failed!", ShadowToast.getTextOfLatestToast());
 		assertFalse(capture.isFinishing());
+
+		// a file that is gone, and a row without the path column, fail the same way
+		ShadowToast.reset();
+		album(capture, MediaStore.Images.Media.DATA, new File("gone.png").getAbsolutePath());
+		assertEquals("Scan failed!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		album(capture, MediaStore.Images.Media.TITLE, "album");
+		assertEquals("Scan failed!", ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
 		pick(capture, true);

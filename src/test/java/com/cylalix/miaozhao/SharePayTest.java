@@ -82,6 +82,11 @@ public class SharePayTest {
 		assertEquals("常见疾病怎么治？妙招可以帮到您!", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("D\nhttp://service.example/s/1\nhttp://service.example/img/a.png",
 				send.getStringExtra(Intent.EXTRA_TEXT));
+
+		command("hs://ihjshare?des=x%26y&link=%2Fs%3Fa%3D1%26b%3D2");
+		assertEquals("x&y\nhttp://service.example/s?a=1&b=2", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+		command("hs://ihjshare?title=A%26B");
+		assertEquals("A&B", sharedIntent().getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test

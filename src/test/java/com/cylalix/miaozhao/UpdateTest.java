@@ -3,6 +3,7 @@ package com.cylalix.miaozhao;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cylalix.miaozhao.network.DownloadTask;
+import com.cylalix.miaozhao.network.Downloadable;
 import com.cylalix.miaozhao.service.DownloadService;
 import com.cylalix.miaozhao.util.ImageUtils;
 import com.cylalix.miaozhao.util.UpdateParser;
@@ -36,6 +39,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -133,7 +137,10 @@ public class UpdateTest {
 
 		main.checkUpdate(UpdateParser.parseUpdateResponse(answer("1.0", "x")));
 		main.checkUpdate(UpdateParser.parseUpdateResponse(answer("0.9", "x")));
+		main.checkUpdate(UpdateParser.parseUpdateResponse(answer("1.0.0", "x")));
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		main.checkUpdate(UpdateParser.parseUpdateResponse(answer("2", "x")));
+		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -199,6 +206,7 @@ public class UpdateTest {
 			out.write(apk, apk.length / 2, apk.length / 2);
 			out.close();
 		});
+		slow.setExecutor(Executors.newCachedThreadPool());
 		slow.start();
 		try {
 			Intent intent = confirm(start("http://app.example:" + slow.getAddress().getPort() + "/app.apk"));
@@ -214,13 +222,26 @@ public class UpdateTest {
 			assertEquals(app.getString(R.string.click_to_cancel), text(v, R.id.notification_txt_cancel));
 			assertTrue(progress(v) > 0 && progress(v) < 100);
 
-			notification().contentIntent.send();
+			// a second download runs beside it; the first's notification still cancels the first
+			PendingIntent tapFirst = notification().contentIntent;
+			Intent second = new Intent(intent).putExtra("action_download_apk",
+					new Downloadable("http://app.example:" + slow.getAddress().getPort() + "/b.apk", "b", "2"));
+			service.get().onStartCommand(second, 0, 2);
+			File tmp2 = new File(ImageUtils.getTempPath("2b.apk"));
+			for (int i = 0; i < 100 && tmp2.length() < apk.length / 2; i++) {
+				Thread.sleep(100);
+			}
+			idle();
+
+			tapFirst.send();
 			Intent stop = shadowOf(app).getNextStartedService();
 			assertEquals(DownloadService.class.getName(), serviceOf(stop));
-			service.get().onStartCommand(stop, 0, 2);
+			service.get().onStartCommand(stop, 0, 3);
 			release.countDown();
 			joinDownloads();
 			assertFalse(ImageUtils.getFile("1_1app.apk").exists());
+			assertTrue(ImageUtils.getFile("2b.apk").exists());
+			idle();
 			assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		} finally {
 			release.countDown();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -149,6 +150,11 @@ public class UploadTest {
 	public void photoTakenIsCompressedAndUploaded() throws Exception {
 		token();
 		Intent camera = menu("hs://upload?c=cb&p=up/f", "拍照/从手机相册选择/取消/", 1);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		idle();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		camera = menu("hs://upload?c=cb&p=up/f", "拍照/从手机相册选择/取消/", 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File taken = noiseJpeg(new File(out.getPath()), 2000, 1500);
@@ -253,6 +259,15 @@ public class UploadTest {
 		shadowOf(mr).getInfoListener().onInfo(mr, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		assertFalse(r.recording);
 		saveDialog();
+	}
+
+	@Test
+	public void recorderReopensTheCameraWhenItsScreenComesBack() {
+		CameraRecorderActivity r = Robolectric.buildActivity(CameraRecorderActivity.class).setup().get();
+		SurfaceHolder holder = r.surfaceView.getHolder();
+		r.surfaceDestroyed(holder);
+		r.surfaceCreated(holder);
+		assertNotNull(r.camera);
 	}
 
 	/** A device without a camera. */

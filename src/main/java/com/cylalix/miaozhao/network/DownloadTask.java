@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 
 /**
  * Downloads one Downloadable into a temp file and renames it when done. Handler messages: what 1
@@ -21,7 +22,7 @@ public class DownloadTask extends Thread {
     
     private Downloadable downloadable;
     private Handler      handler;
-    private boolean      stopped;
+    private volatile boolean stopped;
     
     private long         downloadedBytes;
     private long         totalLength;
@@ -108,11 +109,17 @@ public class DownloadTask extends Thread {
                 // A failure leaves the temp file in place, so a later run resumes from its length.
                 stopped = true;
             } finally {
+                // Gives the connection back: a no-op after the whole body was read, else it is
+                // closed, so a cancelled or failed pass neither holds it nor reads the rest.
                 try {
-                    fileAccess.close();
+                    if (entity instanceof ConnectionReleaseTrigger) ((ConnectionReleaseTrigger) entity).abortConnection();
                 } catch (Exception e) {
                 }
             }
+        }
+        try {
+            fileAccess.close();
+        } catch (Exception e) {
         }
         // Rename and the finished message happen only when not cancelled and not failed.
         if (!stopped && fileTmp.exists()) {

@@ -14,8 +14,9 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * Both createSocket overloads take sockets from sslContext. Its trust manager, not the truststore
- * passed to super, decides which server chains are accepted.
+ * Both createSocket overloads take sockets from sslContext. Its trust manager, which checks chains
+ * against the system's trusted certificates and not the truststore passed to super, decides which
+ * server chains are accepted.
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
     

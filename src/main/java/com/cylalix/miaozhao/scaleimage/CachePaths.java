@@ -28,6 +28,10 @@ public class CachePaths {
 
 		File cacheFileDir = null;
 		cacheFileDir = context.getExternalCacheDir();
+		// Without external storage the cache sits in the app's internal cache folder.
+		if (cacheFileDir == null) {
+			cacheFileDir = context.getCacheDir();
+		}
 		File dir = new File(cacheFileDir.getAbsolutePath() + "/sandu/imageCache/");
 		if(!dir.exists())
 		{

@@ -59,9 +59,9 @@ public class ImageDownloader {
 		long lastProcessTime = System.currentTimeMillis();
 		long currentTime;
 		BufferedOutputStream fos = null;
+		HttpClient getClient = new DefaultHttpClient();
 		try {
 			HttpGet getRequest = new HttpGet(urlString);
-			HttpClient getClient = new DefaultHttpClient();
 			HttpResponse getResponse = getClient.execute(getRequest);
 			final int statusCode = getResponse.getStatusLine().getStatusCode();
 			// A non-200 status ends the download here: onFailed fires but onFinished does not, and
@@ -90,8 +90,8 @@ public class ImageDownloader {
 				if (listener != null) {
 					downloadFileSize ++; 
 					currentTime = System.currentTimeMillis();
-					// 每隔100毫秒以上才回调一次进度
-					if (currentTime - lastProcessTime > 100) {
+					// 每隔100毫秒以上才回调一次进度，长度未知时不回调
+					if (fileSize > 0 && currentTime - lastProcessTime > 100) {
 						// Adding 0.00 forces floating-point division. For example, 51200 of 204800
 						// bytes reports 25.
 						listener.onProgress((int) ((downloadFileSize+0.00)/fileSize*100));
@@ -116,9 +116,11 @@ public class ImageDownloader {
 			} catch (Exception closeException) {
 				closeException.printStackTrace();
 			} finally {
-				// 删除下载了一半的文件
-				boolean result = file.delete();
-				Log.e("BitmapManager", "下载文件过程出错，试图删除文件，返回值为" + result);
+				// 删除下载了一半的文件. A failure before the file was opened leaves any cached copy.
+				if (fos != null) {
+					boolean result = file.delete();
+					Log.e("BitmapManager", "下载文件过程出错，试图删除文件，返回值为" + result);
+				}
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -129,6 +131,8 @@ public class ImageDownloader {
 			}
 			Log.e("BitmapManager", "下载文件过程出错");
 		} finally {
+			// The client's connections are closed on every path, the early return included.
+			getClient.getConnectionManager().shutdown();
 			// Closing on every path flushes the buffered tail to the file before it is decoded
 			// below.
 			if (fos != null) {

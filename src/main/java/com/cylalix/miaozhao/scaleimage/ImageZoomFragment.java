@@ -200,7 +200,7 @@ public class ImageZoomFragment extends Fragment implements View.OnClickListener,
 			bitmap = BitmapDecoder.decodeSampled(imagePath);
 			imageView.setImageBitmap(bitmap);
 			imageView.setOnTouchListener(this);
-			imageView.setOnTouchListener(this);
+			imageView.setOnClickListener(this);
 
 		} 
 	

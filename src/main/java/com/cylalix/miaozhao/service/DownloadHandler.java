@@ -54,7 +54,7 @@ class DownloadHandler extends Handler{
 			notifyIntent.setAction("com_hejun_zhangbaoxun_action_service_stop_download");
 			notifyIntent.setPackage(service.getPackageName());
 			notifyIntent.putExtra("id", id);
-			PendingIntent contentIntent = PendingIntent.getService(service, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getService(service, id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.contentIntent = contentIntent;
 			
 			//发出通知
@@ -78,7 +78,7 @@ class DownloadHandler extends Handler{
 			notifyIntent.setAction("com_hejun_zhangbaoxun_action_service_stop_download");
 			notifyIntent.setPackage(service.getPackageName());
 			notifyIntent.putExtra("id", id);
-			contentIntent = PendingIntent.getService(service, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getService(service, id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.contentIntent = contentIntent;
 			
 			//发出通知
@@ -125,7 +125,7 @@ class DownloadHandler extends Handler{
 			notifyIntent.setAction("com_hejun_zhangbaoxun_action_service_stop_download");
 			notifyIntent.setPackage(service.getPackageName());
 			notifyIntent.putExtra("id", record.hashCode());
-			contentIntent = PendingIntent.getService(service, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getService(service, record.hashCode(), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notification.contentIntent = contentIntent;
 			
 			//发出通知

@@ -59,6 +59,8 @@ public class DeviceUtils
                         mounts = mounts.concat(" " + pars[1]);
                 }
             }
+            bufferedreader.close();
+            process.destroy();
 
             if (!mounts.equals("") && mounts.contains(" "))
             {

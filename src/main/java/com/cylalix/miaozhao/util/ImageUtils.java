@@ -138,8 +138,11 @@ public class ImageUtils {
 			FileOutputStream fos = new FileOutputStream(file);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-			fos.write(bos.toByteArray());
-			fos.close();
+			try {
+				fos.write(bos.toByteArray());
+			} finally {
+				fos.close();
+			}
 		}
 	}
 

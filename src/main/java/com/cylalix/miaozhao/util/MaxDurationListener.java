@@ -24,6 +24,7 @@ class MaxDurationListener implements MediaRecorder.OnInfoListener {
 				mr.stop();
 				mr.release();
 			}
+			owner.recorder = null;
 			owner.saveToMediaStore(context, owner.outputFile.getName(),
 					owner.outputFile.getPath(), owner.maxDuration,
 					owner.outputFile.length());

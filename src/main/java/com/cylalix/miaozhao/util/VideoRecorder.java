@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class VideoRecorder {
 
-	private MediaRecorder recorder;
+	MediaRecorder recorder;
 	private static VideoRecorder instance = null;
 
 	private static long startTime = 0;
@@ -44,8 +44,10 @@ public class VideoRecorder {
 
 	private void prepareRecorder(final Context context, final Camera camera,
 			final SurfaceView surface, boolean shouldSetFrameRate) {
-		if (recorder != null)
+		if (recorder != null) {
+			recorder.release();
 			recorder = null;
+		}
 		recorder = new MediaRecorder();
 
 		recorder.setCamera(camera);

@@ -103,9 +103,10 @@ public class WebPageClient extends WebViewClient {
 					message.what = 18;
 					handler.sendMessage(message);
 				} else if (url.contains("ihjshare")) {
-					// Each field runs from its key to the next "&" or the end. A key followed
-					// directly by "&" gives an empty value, so "title=&des=x" yields title "".
-					String decodeUrl = URLDecoder.decode(url);
+					// Each field runs from its key to the next "&" or the end, and only then is
+					// decoded, so an encoded "&" stays in its field. A key followed directly by "&"
+					// gives an empty value, so "title=&des=x" yields title "".
+					String decodeUrl = url;
 					AppLog.logError("//***//" + decodeUrl);
 
 					ContentInfo ci = new ContentInfo();
@@ -123,7 +124,7 @@ public class WebPageClient extends WebViewClient {
 								title = titleTem.substring(6);
 							}
 						}
-						ci.setTitle(title);
+						ci.setTitle(URLDecoder.decode(title));
 					}
 
 					if (decodeUrl.contains("imageurl=")) {
@@ -138,6 +139,7 @@ public class WebPageClient extends WebViewClient {
 							} else {
 								imageurl = imageurlTem.substring(9);
 							}
+							imageurl = URLDecoder.decode(imageurl);
 							// Relative image URLs get the base URL, with "/" added when missing.
 							if (!imageurl.startsWith("http://")
 									&& !imageurl.startsWith("https://")) {
@@ -169,7 +171,7 @@ public class WebPageClient extends WebViewClient {
 								des = desTem.substring(4);
 							}
 						}
-						ci.setDescription(des);
+						ci.setDescription(URLDecoder.decode(des));
 					}
 
 					if (decodeUrl.contains("link=")) {
@@ -184,6 +186,7 @@ public class WebPageClient extends WebViewClient {
 							} else {
 								link = linkTem.substring(5);
 							}
+							link = URLDecoder.decode(link);
 							if (!link.startsWith("http://")
 									&& !link.startsWith("https://")) {
 
