@@ -109,6 +109,15 @@ public class UpdateTest {
 		}
 	}
 
+	/** Waits, bounded to ~10 s, until the named download's temp file holds half the apk, then idles. */
+	void awaitHalf(String fileName) throws InterruptedException {
+		File tmp = new File(ImageUtils.getTempPath(fileName));
+		for (int i = 0; i < 100 && tmp.length() < apk.length / 2; i++) {
+			Thread.sleep(100);
+		}
+		idle();
+	}
+
 	Notification notification() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getAllNotifications().get(0);
@@ -212,11 +221,7 @@ public class UpdateTest {
 			Intent intent = confirm(start("http://app.example:" + slow.getAddress().getPort() + "/app.apk"));
 			ServiceController<DownloadService> service =
 					Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-			File tmp = new File(ImageUtils.getTempPath("1_1app.apk"));
-			for (int i = 0; i < 100 && tmp.length() < apk.length / 2; i++) {
-				Thread.sleep(100);
-			}
-			idle();
+			awaitHalf("1_1app.apk");
 			View v = shown();
 			assertEquals(app.getString(R.string.downloading), text(v, R.id.notification_txt_hint));
 			assertEquals(app.getString(R.string.click_to_cancel), text(v, R.id.notification_txt_cancel));
@@ -227,11 +232,7 @@ public class UpdateTest {
 			Intent second = new Intent(intent).putExtra("action_download_apk",
 					new Downloadable("http://app.example:" + slow.getAddress().getPort() + "/b.apk", "b", "2"));
 			service.get().onStartCommand(second, 0, 2);
-			File tmp2 = new File(ImageUtils.getTempPath("2b.apk"));
-			for (int i = 0; i < 100 && tmp2.length() < apk.length / 2; i++) {
-				Thread.sleep(100);
-			}
-			idle();
+			awaitHalf("2b.apk");
 
 			tapFirst.send();
 			Intent stop = shadowOf(app).getNextStartedService();
