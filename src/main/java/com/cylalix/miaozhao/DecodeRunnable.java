@@ -20,15 +20,15 @@ class DecodeRunnable implements Runnable {
 	public void run() {
 		Result result = capture.scanningImage(capture.selectedImagePath);
 		if (result != null) {
-			Message resultMessage = capture.handler2.obtainMessage();
+			Message resultMessage = capture.scanResultHandler.obtainMessage();
 			resultMessage.what = 300;
 			resultMessage.obj = result.getText();
-			capture.handler2.sendMessage(resultMessage);
+			capture.scanResultHandler.sendMessage(resultMessage);
 		} else {
-			Message resultMessage = capture.handler2.obtainMessage();
+			Message resultMessage = capture.scanResultHandler.obtainMessage();
 			resultMessage.what = 303;
 			resultMessage.obj = "Scan failed!";
-			capture.handler2.sendMessage(resultMessage);
+			capture.scanResultHandler.sendMessage(resultMessage);
 		}
 	}
 

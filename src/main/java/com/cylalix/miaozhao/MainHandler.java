@@ -217,7 +217,7 @@ class MainHandler extends Handler {
                                 payer.setCallback(dynamicPage);
 
                                 payer.setTotalFee(target.totalFee);
-                                payer.pay2();
+                                payer.pay();
                             }
                         }
                     }

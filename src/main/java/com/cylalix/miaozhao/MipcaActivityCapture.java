@@ -63,7 +63,7 @@ public class MipcaActivityCapture extends Activity implements Callback,
 	Bitmap scanBitmap;
 	String selectedImagePath;
 	// 在主线程返回图片扫描结果
-	Handler handler2 = new ScanResultHandler(this);
+	Handler scanResultHandler = new ScanResultHandler(this);
 	ProgressDialog mProgress;
 
 	/** Called when the activity is first created. */
@@ -202,10 +202,10 @@ public class MipcaActivityCapture extends Activity implements Callback,
 
 	}
 
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
-		returnScanResult(obj.getText(), barcode);
+		returnScanResult(result.getText(), barcode);
 	}
 
 	/**
@@ -311,12 +311,12 @@ public class MipcaActivityCapture extends Activity implements Callback,
 			return null;
 		}
 		BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 		QRCodeReader reader = new QRCodeReader();
 		Result result;
 		// Not-found, checksum and format errors all end in a null result.
 		try {
-			result = reader.decode(bitmap1, hints);
+			result = reader.decode(binaryBitmap, hints);
 			return result;
 
 		} catch (NotFoundException e) {
@@ -353,7 +353,7 @@ public class MipcaActivityCapture extends Activity implements Callback,
 				mProgress.setCancelable(false);
 				mProgress.show();
 
-				// Decoding runs off the main thread; DecodeRunnable posts the outcome to handler2.
+				// Decoding runs off the main thread; DecodeRunnable posts the outcome to scanResultHandler.
 				new Thread(new DecodeRunnable(this)).start();
 
 				break;

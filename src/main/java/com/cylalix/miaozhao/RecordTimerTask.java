@@ -53,7 +53,7 @@ class RecordTimerTask implements Runnable {
         target.tipView.setText(hourDis + "：" + minuDis + "：" + secoDis);
 
         // continue only while the elapsed seconds are below the record duration
-        if (target.elapsedSeconds < VideoRecorder.getInstance().recordDurationSes) {
+        if (target.elapsedSeconds < VideoRecorder.getInstance().maxDurationSeconds) {
             target.handler.postDelayed(this, 1000);
         }
     }

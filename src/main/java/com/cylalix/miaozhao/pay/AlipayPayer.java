@@ -30,7 +30,7 @@ public class AlipayPayer {
 	 * The order is plain text, out_trade_no=<trade number>&total_fee=<fee>, and is not signed.
 	 * The outcome is paid only when the result text starts with "paid=true".
 	 */
-	public void pay2() {
+	public void pay() {
 		final String orderInfo = "out_trade_no=" + callback.getOutTradeNo()
 				+ "&total_fee=" + totalFee;
 		new Thread(new Runnable() {

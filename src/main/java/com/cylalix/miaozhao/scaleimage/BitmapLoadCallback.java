@@ -6,8 +6,8 @@ class BitmapLoadCallback implements DownloadListener{
 
 	final LoadBitmapRunnable loader;
 	
-	BitmapLoadCallback(LoadBitmapRunnable lloader){
-		this.loader=lloader;
+	BitmapLoadCallback(LoadBitmapRunnable loader){
+		this.loader=loader;
 	}
 	
 	@Override

@@ -6,8 +6,8 @@ class LoadBitmapRunnable implements Runnable{
 	
 	final ImageZoomFragment fragment; 
 	
-	LoadBitmapRunnable(ImageZoomFragment ffragment){
-		this.fragment=ffragment;
+	LoadBitmapRunnable(ImageZoomFragment fragment){
+		this.fragment=fragment;
 	}
 	
 	@Override

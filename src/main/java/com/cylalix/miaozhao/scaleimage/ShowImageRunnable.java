@@ -7,8 +7,8 @@ class ShowImageRunnable implements Runnable {
 	
 	final ZoomHandler displayer;
 	
-	ShowImageRunnable(ZoomHandler thandler){
-		this.displayer=thandler;
+	ShowImageRunnable(ZoomHandler handler){
+		this.displayer=handler;
 	}
 
 	@Override

@@ -21,9 +21,9 @@ class DownloadHandler extends Handler{
 	
 	final DownloadService service;
 
-	DownloadHandler(DownloadService sservice){
+	DownloadHandler(DownloadService service){
 		super();
-		this.service=sservice;
+		this.service=service;
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class DeviceUtils
 
     }
 
-    public static String getDeviceId2(final Context context)
+    public static String getDeviceId(final Context context)
     {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }

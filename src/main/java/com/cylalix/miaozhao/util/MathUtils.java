@@ -8,14 +8,14 @@ public class MathUtils
     /**
      * BigDecimal除 return double，保留两位有效数字
      */
-    public static double divideWithPrecision(long param1, long param2)
+    public static double divideWithPrecision(long dividend, long divisor)
     {
-        BigDecimal bigParam1 = BigDecimal.valueOf(param1);
-        BigDecimal bigParam2 = BigDecimal.valueOf(param2);
+        BigDecimal bigDividend = BigDecimal.valueOf(dividend);
+        BigDecimal bigDivisor = BigDecimal.valueOf(divisor);
 
-        BigDecimal scale = bigParam1.divide(bigParam2, new MathContext(2));
+        BigDecimal quotient = bigDividend.divide(bigDivisor, new MathContext(2));
 
-        return scale.doubleValue();
+        return quotient.doubleValue();
     }
 
 }

@@ -23,7 +23,7 @@ public class VideoRecorder {
 
 	private static long startTime = 0;
 	public final int maxDuration = 8 * 1000;
-	public final int recordDurationSes = maxDuration / 1000;
+	public final int maxDurationSeconds = maxDuration / 1000;
 	private final long maxFileSize = 500000;
 	private final int frameRate = 20;
 	VideoSavedListener listener;
@@ -71,11 +71,11 @@ public class VideoRecorder {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		final File newVidioFile = new File(file, System.currentTimeMillis()
+		final File newVideoFile = new File(file, System.currentTimeMillis()
 				+ "");
 
-		this.setOutputFile(newVidioFile);
-		recorder.setOutputFile(newVidioFile.getPath());
+		this.setOutputFile(newVideoFile);
+		recorder.setOutputFile(newVideoFile.getPath());
 		recorder.setMaxDuration(maxDuration);
 
 		recorder.setPreviewDisplay(surface.getHolder().getSurface());

@@ -118,31 +118,30 @@ public class WebPage extends Page {
 		if (absolute && !url.startsWith(ApiConfig.getBaseUrl())) {
 			return url;
 		}
-		String takePart2 = url;
+		String path = url;
 		// Adds a slash only when neither side has one. For example, base B and "list?a=1" give B +
 		// "/list?a=1&deviceid=" + id.
-		if (!absolute && !takePart2.startsWith("/")
+		if (!absolute && !path.startsWith("/")
 				&& !ApiConfig.getBaseUrl().endsWith("/")) {
-			takePart2 = "/" + takePart2;
+			path = "/" + path;
 		}
-		String deviceId = DeviceUtils.getDeviceId2(context);
+		String deviceId = DeviceUtils.getDeviceId(context);
 		// The device id is joined with "&" if the path already has a query, else with "?".
-		if (takePart2.contains("?")) {
-			deviceId = takePart2 + "&deviceid=" + deviceId;
+		if (path.contains("?")) {
+			path = path + "&deviceid=" + deviceId;
 		} else {
-			deviceId = takePart2 + "?deviceid=" + deviceId;
+			path = path + "?deviceid=" + deviceId;
 		}
 		SharedPreferences preferences = context.getSharedPreferences("token_file", 0);
 		String token=preferences.getString("token", "");
 		String tokenParam = "";
 		// The token parameter is added only when a non-empty token is stored.
 		if(!token.equals("")){
-			tokenParam = deviceId + "&token=" + token;
+			tokenParam = path + "&token=" + token;
 		}else{
-			tokenParam=deviceId;
+			tokenParam=path;
 		}
-		String takePart1 = (absolute ? "" : ApiConfig.getBaseUrl()) + tokenParam;
-		return takePart1;
+		return (absolute ? "" : ApiConfig.getBaseUrl()) + tokenParam;
 	}
 
 	public void load() {
