@@ -23,12 +23,12 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
      *
      * @param activity MainActivity
      * @param url      Download url
-     * @param subtitle update info whose subtitle names the download
+     * @param info     update info whose app version names the download
      */
-    DownloadClickListener(MainActivity activity, String url, ProfileInfo subtitle) {
+    DownloadClickListener(MainActivity activity, String url, ProfileInfo info) {
         target = activity;
         downloadUrl = url;
-        updateInfo = subtitle;
+        updateInfo = info;
 
     }
 
@@ -36,10 +36,10 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // A download starts only when an SD card is mounted; otherwise a long toast is shown.
         if ((DeviceUtils.isSdCardMounted())) {
-            // Dots in the subtitle become underscores before it is used. For example, "2.1.0"
+            // Dots in the app version become underscores before it is used. For example, "2.1.0"
             // becomes "2_1_0".
             Downloadable downloadable = new Downloadable(downloadUrl, target.getString(R.string.app_name),
-                    updateInfo.getSubtitle().replace(".", "_"));
+                    updateInfo.getAppVersion().replace(".", "_"));
             Intent intent = new Intent();
             // The service is started by action string, with the Downloadable carried under
             // "action_download_apk".

@@ -7,10 +7,10 @@ import com.baidu.location.BDLocation;
  */
 class LocationCallback implements com.cylalix.miaozhao.location.LocationCallback {
 
-	final MainActivity listener;
+	final MainActivity activity;
 
 	LocationCallback(MainActivity activity) {
-		listener = activity;
+		this.activity = activity;
 	}
 
 	@Override

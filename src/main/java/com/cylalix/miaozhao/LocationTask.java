@@ -29,6 +29,6 @@ class LocationTask implements Runnable{
     @Override
     public void run() {
         // Uploads the stored location, on whichever thread runs this task.
-        owner.listener.uploadLocation(location);
+        owner.activity.uploadLocation(location);
     }
 }

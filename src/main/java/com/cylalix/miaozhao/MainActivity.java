@@ -154,13 +154,13 @@ public class MainActivity extends Activity implements PopToRootListener,
 	}
 	
 	void checkUpdate(final ProfileInfo updateProfile) {
-		if (updateProfile == null || StringUtils.isEmpty(updateProfile.getSubtitle())) {
+		if (updateProfile == null || StringUtils.isEmpty(updateProfile.getAppVersion())) {
 			return;
 		}
 		
 		// Compared part by part, a missing part counting as 0, so 2.0 is newer than 1.10.0.
 		String[] localParts = versionName.split("\\.");
-		String[] serverParts = updateProfile.getSubtitle().split("\\.");
+		String[] serverParts = updateProfile.getAppVersion().split("\\.");
 		double localVersion = 0;
 		double serverVersion = 0;
 		for (int i = 0; localVersion == serverVersion && i < Math.max(localParts.length, serverParts.length); i++) {
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 			serverVersion = i < serverParts.length ? Double.parseDouble(serverParts[i]) : 0;
 		}
 		if (serverVersion > localVersion) {
-			final String downloadUrl = updateProfile.getSummary();
+			final String downloadUrl = updateProfile.getDownLink();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.update_confirm);
 			builder.setPositiveButton(R.string.confirm,
@@ -200,9 +200,9 @@ public class MainActivity extends Activity implements PopToRootListener,
 	
 	private void requestVersionCheck() {
 		PagedRequest request = new PagedRequest("http://app.example/service/v1/CheckVersion?AppType=YOUR_APP_TYPE");
-		request.setPageSize(versionCode);
-		request.setKeyword(DeviceUtils.getDeviceIdOrUnknown(this));
-		request.setCategory(DeviceUtils.getDeviceModel());
+		request.setVersionCode(versionCode);
+		request.setDeviceId(DeviceUtils.getDeviceIdOrUnknown(this));
+		request.setDeviceModel(DeviceUtils.getDeviceModel());
 		VersionCheckTask task = new VersionCheckTask(this);
 		task.execute(request);
 	}
@@ -301,9 +301,9 @@ public class MainActivity extends Activity implements PopToRootListener,
 	}
 	
 	void uploadLocation(BDLocation location) {
-		double lattitude = location.getLatitude();
+		double latitude = location.getLatitude();
 		double longitude = location.getLongitude();
-		String url = MessageFormat.format(ApiConfig.locationUrl, lattitude, longitude);
+		String url = MessageFormat.format(ApiConfig.locationUrl, latitude, longitude);
 		SharedPreferences sharedPreferences = MainActivity.this
 				.getSharedPreferences("token_file", 0);
 		String token = sharedPreferences.getString("token", "");

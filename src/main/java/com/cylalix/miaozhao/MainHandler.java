@@ -205,7 +205,7 @@ class MainHandler extends Handler {
 
                     // Payment starts only when all three values are non-empty. Values missing from
                     // this message keep those from an earlier one. The order id is handed to the
-                    // page as its token.
+                    // page as its trade number.
                     if(target.callbackName!=null&&!target.callbackName.equals("")){
                         if(target.orderId!=null&&!target.orderId.equals("")){
                             if(target.totalFee!=null&&!target.totalFee.equals("")){
@@ -213,7 +213,7 @@ class MainHandler extends Handler {
                                 FlipperPage dynamicPage = new FlipperPage();
                                 dynamicPage.setFlipper(target.flipper);
                                 dynamicPage.setCallbackName(target.callbackName);
-                                dynamicPage.setToken(target.orderId);
+                                dynamicPage.setOutTradeNo(target.orderId);
                                 payer.setCallback(dynamicPage);
 
                                 payer.setTotalFee(target.totalFee);

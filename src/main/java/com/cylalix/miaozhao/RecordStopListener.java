@@ -20,7 +20,7 @@ class RecordStopListener implements VideoSavedListener {
     }
 
     @Override
-    public void onVideoSaved(String success, String path, long currentVideoSize) {
+    public void onVideoSaved(String path, String fileName, long duration) {
         target.recording = false;
         target.showSaveDialog();
 

@@ -12,7 +12,7 @@ class RetryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Runs the retry action first. It runs even when no dialog is set.
+		// Opens the camera for a photo first. It runs even when no popup is set.
 		activity.captureImage();
 		if (activity.addPicPopup != null) {
 			activity.addPicPopup.dismiss();

@@ -5,28 +5,28 @@ package com.cylalix.miaozhao.model;
  * check fails.
  */
 public class ProfileInfo {
-	private String title;
-	private String subtitle;
-	private String summary;
-	private String detail;
+	private String msgType;
+	private String appVersion;
+	private String downLink;
+	private String isChange;
 	
-	public String getSummary() {
-		return summary;
+	public String getDownLink() {
+		return downLink;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMsgType(String msgType) {
+		this.msgType = msgType;
 	}
-	public String getSubtitle() {
-		return subtitle;
+	public String getAppVersion() {
+		return appVersion;
 	}
-	public void setDetail(String detail) {
-		this.detail = detail;
+	public void setIsChange(String isChange) {
+		this.isChange = isChange;
 	}
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setDownLink(String downLink) {
+		this.downLink = downLink;
 	}
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
 	}
 
 	

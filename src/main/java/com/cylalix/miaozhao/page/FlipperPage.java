@@ -11,13 +11,13 @@ import com.cylalix.miaozhao.view.WebPage;
 public class FlipperPage implements PayCallback{
 
 	String callbackName;
-	String token;
+	String outTradeNo;
 	AnimationViewFlipper flipper;
 
 	@Override
 	public String getOutTradeNo() {
-		// Returns the token set by setToken, or null until setToken is called.
-		return token;
+		// Returns the number set by setOutTradeNo, or null until it is called.
+		return outTradeNo;
 	}
 
 	public void setFlipper(AnimationViewFlipper flipper){
@@ -33,19 +33,19 @@ public class FlipperPage implements PayCallback{
 		// throws.
 		WebPage page = (WebPage) flipper.getTopPage(flipper.getCurrentTag());
 		if (result) {
-			// The script gets three strings in order: "true" or "false", the data, then the token.
+			// The script gets three strings in order: "true" or "false", the data, then the trade number.
 			page.callJs(
 					callbackName,
 					new String[] { "true", data,
-							token });
+							outTradeNo });
 		} else {
 			page.callJs(callbackName,
-					new String[] { "false", data, token });
+					new String[] { "false", data, outTradeNo });
 		}
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setOutTradeNo(String outTradeNo) {
+		this.outTradeNo = outTradeNo;
 	}
 	
 

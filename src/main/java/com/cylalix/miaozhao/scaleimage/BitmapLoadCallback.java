@@ -24,7 +24,7 @@ class BitmapLoadCallback implements DownloadListener{
 	}
 
 	@Override
-	public void onFinished(boolean isCache) {
+	public void onFinished(boolean error) {
 		loader.fragment.handler.sendEmptyMessage(103);	
 	}
 

@@ -59,11 +59,11 @@ public class ImageDownloader {
 		long lastProcessTime = System.currentTimeMillis();
 		long currentTime;
 		BufferedOutputStream fos = null;
-		HttpClient getClient = new DefaultHttpClient();
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpGet getRequest = new HttpGet(urlString);
-			HttpResponse getResponse = getClient.execute(getRequest);
-			final int statusCode = getResponse.getStatusLine().getStatusCode();
+			HttpGet request = new HttpGet(urlString);
+			HttpResponse response = client.execute(request);
+			final int statusCode = response.getStatusLine().getStatusCode();
 			// A non-200 status ends the download here: onFailed fires but onFinished does not, and
 			// null is returned.
 			if (statusCode != HttpStatus.SC_OK) {
@@ -74,18 +74,18 @@ public class ImageDownloader {
 				return null;
 			}
 			
-			HttpEntity getResponseEntity = getResponse.getEntity();
-			InputStream inputStream = new BufferedHttpEntity(getResponseEntity).getContent();
+			HttpEntity entity = response.getEntity();
+			InputStream inputStream = new BufferedHttpEntity(entity).getContent();
 			
-			fileSize = (int) getResponseEntity.getContentLength();
+			fileSize = (int) entity.getContentLength();
 			// The file is opened only after a 200 response, so a bad status leaves any existing
 			// cached copy untouched.
 			fos = new BufferedOutputStream(new FileOutputStream(file), 1024);
 			
-			int s;
+			int nextByte;
 			// Bytes are read one at a time, and the 1024-byte buffer batches the writes.
-			while ((s = inputStream.read()) != -1) {
-				fos.write(s);
+			while ((nextByte = inputStream.read()) != -1) {
+				fos.write(nextByte);
 
 				if (listener != null) {
 					downloadFileSize ++; 
@@ -132,7 +132,7 @@ public class ImageDownloader {
 			Log.e("BitmapManager", "下载文件过程出错");
 		} finally {
 			// The client's connections are closed on every path, the early return included.
-			getClient.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 			// Closing on every path flushes the buffered tail to the file before it is decoded
 			// below.
 			if (fos != null) {

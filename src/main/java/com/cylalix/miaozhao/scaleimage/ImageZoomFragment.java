@@ -314,14 +314,14 @@ public class ImageZoomFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		Log.d("AffairDetailViewImagesActivity", "530 on Click");
-		ImageZoomFragmentActivity image = (ImageZoomFragmentActivity)getActivity();
+		ImageZoomFragmentActivity activity = (ImageZoomFragmentActivity)getActivity();
 		Log.d("AffairDetailViewImagesActivity", "532 on Click");
-		View vt = image.getHeadView();
+		View headView = activity.getHeadView();
 		
-	        if (vt.getVisibility() != View.VISIBLE) {
-	            vt.setVisibility(View.VISIBLE);
+	        if (headView.getVisibility() != View.VISIBLE) {
+	            headView.setVisibility(View.VISIBLE);
 	        } else {
-	        	vt.setVisibility(View.GONE);
+	        	headView.setVisibility(View.GONE);
 	        }
 	}
 

@@ -87,9 +87,7 @@ public class DeviceUtils
 
     public static String getExternalStoragePath()
     {
-        String la = Environment.getExternalStorageDirectory().toString();
-
-        return la;
+        return Environment.getExternalStorageDirectory().toString();
     }
 
     

@@ -55,8 +55,8 @@ public class ImageUtils {
 			return filePath;
 		}
 
-		File anyway = new File(targetPath);
-		File dirs = new File(anyway.getParent());
+		File targetFile = new File(targetPath);
+		File dirs = new File(targetFile.getParent());
 		if (!dirs.exists()) {
 			dirs.mkdirs();
 		}

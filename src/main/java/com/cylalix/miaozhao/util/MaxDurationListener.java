@@ -29,7 +29,7 @@ class MaxDurationListener implements MediaRecorder.OnInfoListener {
 					owner.outputFile.getPath(), owner.maxDuration,
 					owner.outputFile.length());
 			if (owner.listener != null) {
-				owner.listener.onVideoSaved(owner.outputFile.getAbsolutePath(), owner.outputFile.getName(), 8000);
+				owner.listener.onVideoSaved(owner.outputFile.getAbsolutePath(), owner.outputFile.getName(), owner.maxDuration);
 			}
 			owner.stopPreviewAndLock(camera);
 		}

@@ -18,10 +18,10 @@ public class UpdateParser
                     .optJSONObject("ServiceResponse");
             if (rootObject != null)
             {
-                updateInfo.setTitle(rootObject.optString("MsgType"));
-                updateInfo.setSubtitle(rootObject.optString("appVersion"));
-                updateInfo.setSummary(rootObject.optString("downLink"));
-                updateInfo.setDetail(rootObject.optString("isChange"));
+                updateInfo.setMsgType(rootObject.optString("MsgType"));
+                updateInfo.setAppVersion(rootObject.optString("appVersion"));
+                updateInfo.setDownLink(rootObject.optString("downLink"));
+                updateInfo.setIsChange(rootObject.optString("isChange"));
             }
         } catch (JSONException e)
         {

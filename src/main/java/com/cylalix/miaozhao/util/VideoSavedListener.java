@@ -1,7 +1,7 @@
 package com.cylalix.miaozhao.util;
 
 public interface VideoSavedListener {
-	void onVideoSaved(String path, String videofileName,
-			long videofiledata);
+	void onVideoSaved(String path, String fileName,
+			long duration);
 	
 }

@@ -13,20 +13,20 @@ class RefreshListener implements
 	}
 
 	@Override
-	public void onPullDownToRefresh(PullToRefreshBase page) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// Stamps the last-updated label with the current abbreviated date and time, then reloads
 		// the page.
-		String label = DateUtils.formatDateTime(this.page.context,
+		String label = DateUtils.formatDateTime(page.context,
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 						| DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
-		page.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		this.page.refreshWebView.onRefreshComplete();
-		this.page.reload();
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+		page.refreshWebView.onRefreshComplete();
+		page.reload();
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase page) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
 	}
 

@@ -106,13 +106,12 @@ public class WebPageClient extends WebViewClient {
 					// Each field runs from its key to the next "&" or the end, and only then is
 					// decoded, so an encoded "&" stays in its field. A key followed directly by "&"
 					// gives an empty value, so "title=&des=x" yields title "".
-					String decodeUrl = url;
-					AppLog.logError("//***//" + decodeUrl);
+					AppLog.logError("//***//" + url);
 
-					ContentInfo ci = new ContentInfo();
+					ContentInfo contentInfo = new ContentInfo();
 
-					if (decodeUrl.contains("title=")) {
-						String titleTem = decodeUrl.substring(decodeUrl
+					if (url.contains("title=")) {
+						String titleTem = url.substring(url
 								.indexOf("title="));
 						int title_back = titleTem.indexOf("&");
 						String title = "";
@@ -124,11 +123,11 @@ public class WebPageClient extends WebViewClient {
 								title = titleTem.substring(6);
 							}
 						}
-						ci.setTitle(URLDecoder.decode(title));
+						contentInfo.setTitle(URLDecoder.decode(title));
 					}
 
-					if (decodeUrl.contains("imageurl=")) {
-						String imageurlTem = decodeUrl.substring(decodeUrl
+					if (url.contains("imageurl=")) {
+						String imageurlTem = url.substring(url
 								.indexOf("imageurl="));
 						int imageurl_back = imageurlTem.indexOf("&");
 						String imageurl = "";
@@ -155,12 +154,12 @@ public class WebPageClient extends WebViewClient {
 
 							}
 						}
-						ci.setImageUrl(imageurl);
+						contentInfo.setImageUrl(imageurl);
 
 					}
 
-					if (decodeUrl.contains("des=")) {
-						String desTem = decodeUrl.substring(decodeUrl
+					if (url.contains("des=")) {
+						String desTem = url.substring(url
 								.indexOf("des="));
 						int des_back = desTem.indexOf("&");
 						String des = "";
@@ -171,11 +170,11 @@ public class WebPageClient extends WebViewClient {
 								des = desTem.substring(4);
 							}
 						}
-						ci.setDescription(URLDecoder.decode(des));
+						contentInfo.setDescription(URLDecoder.decode(des));
 					}
 
-					if (decodeUrl.contains("link=")) {
-						String linkTem = decodeUrl.substring(decodeUrl
+					if (url.contains("link=")) {
+						String linkTem = url.substring(url
 								.indexOf("link="));
 						int link_back = linkTem.indexOf("&");
 						String link = "";
@@ -202,48 +201,48 @@ public class WebPageClient extends WebViewClient {
 							}
 						}
 						// When a link is present, the title is replaced by a fixed text.
-						ci.setTitle("常见疾病怎么治？妙招可以帮到您!");
-						ci.setLink(link);
+						contentInfo.setTitle("常见疾病怎么治？妙招可以帮到您!");
+						contentInfo.setLink(link);
 					}
 
 					Message message = new Message();
 					message.what = 19;
-					message.obj = ci;
+					message.obj = contentInfo;
 					handler.sendMessage(message);
 				} else if (url.contains("show_images")) {
 					AppLog.logError("Go command   ***  :" + url);
-					ArrayList<String[]> al = new ArrayList<String[]>();
-					String hao = url.substring(url.indexOf("o=") + 2,
+					ArrayList<String[]> imageList = new ArrayList<String[]>();
+					String mediaIds = url.substring(url.indexOf("o=") + 2,
 							url.indexOf("&i"));// 获得号码
-					if (hao.contains(",")) {
-						String[] temp = hao.split(",");
-						for (int i = 0; i < temp.length; i++) {
-							String[] test = new String[2];
-							test[0] = ApiConfig.getBaseUrl() + "/media/"
-									+ temp[i] + "?source=1";
+					if (mediaIds.contains(",")) {
+						String[] ids = mediaIds.split(",");
+						for (int i = 0; i < ids.length; i++) {
+							String[] urls = new String[2];
+							urls[0] = ApiConfig.getBaseUrl() + "/media/"
+									+ ids[i] + "?source=1";
 							AppLog.logError("**----"
 									+ ApiConfig.getBaseUrl() + "/media/"
-									+ temp[i] + "?source=1");
-							test[1] = ApiConfig.getBaseUrl() + "/media/"
-									+ temp[i] + "?source=1";
-							al.add(test);
+									+ ids[i] + "?source=1");
+							urls[1] = ApiConfig.getBaseUrl() + "/media/"
+									+ ids[i] + "?source=1";
+							imageList.add(urls);
 						}
 
 					} else {
-						String[] test = new String[2];
-						test[0] = ApiConfig.getBaseUrl() + "/media/" + hao
+						String[] urls = new String[2];
+						urls[0] = ApiConfig.getBaseUrl() + "/media/" + mediaIds
 								+ "?source=1";
 						AppLog.logError("**----" + ApiConfig.getBaseUrl()
-								+ "/media/" + hao + "?source=1");
-						test[1] = ApiConfig.getBaseUrl() + "/media/" + hao
+								+ "/media/" + mediaIds + "?source=1");
+						urls[1] = ApiConfig.getBaseUrl() + "/media/" + mediaIds
 								+ "?source=1";
-						al.add(test);
+						imageList.add(urls);
 					}
 					String index = url.substring(url.indexOf("&i=") + 3);
 					AppLog.logError("**--index--" + index);
 					Intent imageIntent = new Intent(context,
 							ImageZoomFragmentActivity.class); // 便于查看图片
-					imageIntent.putExtra("al", al);
+					imageIntent.putExtra("al", imageList);
 					// A non-numeric index throws NumberFormatException.
 					imageIntent.putExtra("index", Integer.parseInt(index));
 					context.startActivity(imageIntent);

@@ -13,15 +13,15 @@ public class PagedRequest extends BaseRequest {
         this.url = url;
     }
 
-    public void setPageSize(int pageSize) {
-        this.d = pageSize;
+    public void setVersionCode(int versionCode) {
+        this.d = versionCode;
     }
 
-    public void setKeyword(String keyword) {
-        this.c = keyword;
+    public void setDeviceId(String deviceId) {
+        this.c = deviceId;
     }
 
-    public void setCategory(String category) {
-        this.b = category;
+    public void setDeviceModel(String deviceModel) {
+        this.b = deviceModel;
     }
 }
