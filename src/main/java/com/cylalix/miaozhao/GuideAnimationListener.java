@@ -19,8 +19,8 @@ class GuideAnimationListener implements AnimationListener {
 		// main happens either way.
 		SharedPreferences sharedPreferences = target.getSharedPreferences(
 				"guide_page", Context.MODE_PRIVATE);
-		Boolean isFirstGuide = Boolean.valueOf(sharedPreferences.getBoolean(
-				"isopen", true));
+		boolean isFirstGuide = sharedPreferences.getBoolean(
+				"isopen", true);
 		if (isFirstGuide) {
 		}
 		target.navigateToMain();

@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 
 	RadioGroup tabGroup;
 	AnimationViewFlipper flipper;
-	SparseArray pages;
+	SparseArray<WebPage> pages;
 
 	boolean tabsVisible = true;
 
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 	}
 
 	void showPage(int tab) {
-		WebPage page = (WebPage) pages.get(tab);
+		WebPage page = pages.get(tab);
 		if (page == null) {
 			page = WebPageFactory.createPageByTab(tab, this, handler);
 			flipper.setRootPage(tab, page);
@@ -231,17 +231,16 @@ public class MainActivity extends Activity implements PopToRootListener,
 	}
 	
 	final void refreshPages() {
-		int size = pages.size();
 		for(int i=0;i<pages.size();i++) {
 			int key = pages.keyAt(i);
-			WebPage page = (WebPage)pages.get(key);
+			WebPage page = pages.get(key);
 			page.load();
 		}
 	}
 	
 	final void clearPages() {
 		for (int i = 0; i < pages.size(); i++) {
-			flipper.setRootPage(pages.keyAt(i), (WebPage) pages.valueAt(i));
+			flipper.setRootPage(pages.keyAt(i), pages.valueAt(i));
 		}
 	}
 	

@@ -101,7 +101,7 @@ public class DownloadTask extends Thread {
                         msg.arg1 = getProgress();
                         msg.obj = downloadable;
                         handler.sendMessage(msg);
-                        lastProgress = (int) (getProgress());
+                        lastProgress = getProgress();
                     }
                 }
             } catch (Exception e) {

@@ -8,16 +8,16 @@ import java.util.ArrayList;
 
 public class ImagePagerAdapter extends FragmentPagerAdapter {
 
-    private ArrayList pages;
+    private ArrayList<String[]> pages;
 
-    public ImagePagerAdapter(FragmentManager fm, ArrayList pages) {
+    public ImagePagerAdapter(FragmentManager fm, ArrayList<String[]> pages) {
         super(fm);
         this.pages = pages;
     }
 
     @Override
     public Fragment getItem(int position) {
-        String[] url = (String[])pages.get(position);
+        String[] url = pages.get(position);
         return ImageZoomFragment.newInstance(url);
     }
 

@@ -20,9 +20,9 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 	ViewGroup headView;
 	TextView titleText;
 	/**
-	 * Elements are cast to String[] in onCreate, and item 0 is logged as the image path.
+	 * Each element's item 0 is logged in onCreate as the image path.
 	 */
-	ArrayList imageList;
+	ArrayList<String[]> imageList;
 	private ViewPager viewPager;
 	//当前显示的图片在图片数组的位置
 	private int currentIndex;
@@ -44,10 +44,10 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 		titleText = (TextView) findViewById(R.id.title_text);
 		// Defaults to the first image when no index extra is given.
 		currentIndex = getIntent().getIntExtra("index", 0);
-		imageList = (ArrayList) getIntent().getSerializableExtra("al");
+		imageList = (ArrayList<String[]>) getIntent().getSerializableExtra("al");
 		// The "al" extra is required, and every element must be a String[] with at least one item.
 		for(int i=0;i<imageList.size();i++){
-        	 String[] url_array=(String[]) imageList.get(i);
+        	 String[] url_array=imageList.get(i);
 			 AppLog.logError("**--url_array--"+url_array[0]);		
 		}
 		

@@ -26,7 +26,7 @@ public class DownloadService extends Service {
 	NotificationManager notificationManager;
 	Notification notification;
 	private Handler handler=new DownloadHandler(this);	
-	Map downloads;
+	Map<Integer, DownloadTask> downloads;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,7 +40,7 @@ public class DownloadService extends Service {
 		if(action.equals("com_hejun_zhangbaoxun_action_service_stop_download")){
 			AppLog.logDebug("Download service on command:start");
 			int id = intent.getIntExtra("id", 0);
-			DownloadTask task = (DownloadTask)downloads.get(id);
+			DownloadTask task = downloads.get(id);
 			if(task!=null){
 				task.cancel();
 				downloads.remove(id);
@@ -66,14 +66,13 @@ public class DownloadService extends Service {
 		ImageUtils.ensureDirectory();
 		notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationView = new RemoteViews(getPackageName(),R.layout.downloadnotification);
-		downloads = new HashMap();
+		downloads = new HashMap<Integer, DownloadTask>();
 	}
 	
 	@Override
 	public void onDestroy() {
-		Collection tasks = downloads.values();
-		for(Object obj:tasks){
-			DownloadTask task = (DownloadTask) obj;
+		Collection<DownloadTask> tasks = downloads.values();
+		for(DownloadTask task:tasks){
 			task.cancel();
 		}
 		downloads.clear();

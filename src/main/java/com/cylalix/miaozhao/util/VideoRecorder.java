@@ -110,7 +110,7 @@ public class VideoRecorder {
 					continue;
 				}
 
-				Integer duration = Integer.parseInt(durationstr);
+				int duration = Integer.parseInt(durationstr);
 				if (duration > maxDuration) {
 					Toast.makeText(activity, "对不起，上传的视频文件不能超过8秒",
 							Toast.LENGTH_SHORT).show();

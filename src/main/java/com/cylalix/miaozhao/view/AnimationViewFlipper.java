@@ -16,20 +16,20 @@ import java.util.List;
  */
 public class AnimationViewFlipper extends ViewFlipper {
 	Context context;
-	private Hashtable tagStacks;
+	private Hashtable<Object, List<Page>> tagStacks;
 	private Object currentTag;
 	private PopToRootListener popToRootListener;
 	private PushViewListener pushViewListener;
 
 	public AnimationViewFlipper(Context context) {
 		super(context);
-		tagStacks = new Hashtable();
+		tagStacks = new Hashtable<Object, List<Page>>();
 		this.context = context;
 	}
 
 	public AnimationViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		tagStacks = new Hashtable();
+		tagStacks = new Hashtable<Object, List<Page>>();
 		this.context = context;
 	}
 
@@ -37,12 +37,12 @@ public class AnimationViewFlipper extends ViewFlipper {
 	 * Returns null for an unknown tag. A known tag's stack always holds at least its root, so the
 	 * last entry exists.
 	 */
-	public Page getTopPage(Object obj) {
+	public Page getTopPage(Object tag) {
 		Page topView = null;
-		if (tagStacks.containsKey(obj)) {
-			List views = (List) tagStacks.get(obj);
+		if (tagStacks.containsKey(tag)) {
+			List<Page> views = tagStacks.get(tag);
 			int max = views.size();
-			topView = (Page) views.get(max - 1);
+			topView = views.get(max - 1);
 		}
 		return topView;
 	}
@@ -50,20 +50,20 @@ public class AnimationViewFlipper extends ViewFlipper {
 	/**
 	 * Replaces any existing stack for the tag without touching the views already in the flipper.
 	 */
-	public void setRootPage(Object obj, Page rootView) {
-		tagStacks.remove(obj);
-		List views = new LinkedList<Page>();
+	public void setRootPage(Object tag, Page rootView) {
+		tagStacks.remove(tag);
+		List<Page> views = new LinkedList<Page>();
 		views.add(rootView);
-		tagStacks.put(obj, views);
+		tagStacks.put(tag, views);
 	}
 
 	/**
 	 * Does nothing for an unknown tag. The page is shown and the listener told before its view is
 	 * added and flipped to.
 	 */
-	public void pushPage(Object obj, Page viewStack, boolean animated) {
-		if (tagStacks.containsKey(obj)) {
-			viewStack.show();
+	public void pushPage(Object tag, Page page, boolean animated) {
+		if (tagStacks.containsKey(tag)) {
+			page.show();
 			if (animated) {
 				setAnimateFirstView(true);
 				setInAnimation(context, R.anim.push_left_in);
@@ -76,20 +76,19 @@ public class AnimationViewFlipper extends ViewFlipper {
 			if (pushViewListener != null) {
 				pushViewListener.onPushView();
 			}
-			this.addView(viewStack.getView());
+			this.addView(page.getView());
 			this.showNext();
-			((List) tagStacks.get(obj)).add(viewStack);
+			tagStacks.get(tag).add(page);
 		}
 
 	}
 
-	public void popPage(Object obj, boolean animated) {
-		if (tagStacks.containsKey(obj)) {
-			List list = ((List) tagStacks.get(obj));
+	public void popPage(Object tag, boolean animated) {
+		if (tagStacks.containsKey(tag)) {
+			List<Page> list = tagStacks.get(tag);
 			// The root is never popped, so a stack never empties.
 			if (list.size() > 1) {
-				List realList = ((List) tagStacks.get(obj));
-				realList.remove(realList.size() - 1);
+				list.remove(list.size() - 1);
 				if (animated) {
 					setAnimateFirstView(true);
 					setInAnimation(context, android.R.anim.slide_in_left);
@@ -100,12 +99,11 @@ public class AnimationViewFlipper extends ViewFlipper {
 					setInAnimation(null);
 					setOutAnimation(null);
 				}
-				// list and realList are the same stack, so size 1 here means the pop reached the
-				// root.
+				// Size 1 here means the pop reached the root.
 				if (list.size() == 1 && popToRootListener != null) {
 					popToRootListener.onPopToRoot();
 				}
-				Page newTopPage = ((Page) realList.get(realList.size() - 1));
+				Page newTopPage = list.get(list.size() - 1);
 				newTopPage.show();
 				// Flip back before removing the old top, so the view removed is not the displayed
 				// one.
@@ -119,36 +117,36 @@ public class AnimationViewFlipper extends ViewFlipper {
 	 * Unknown tags and the current tag are ignored. Children are rebuilt from the stack without
 	 * animation, and only the top page is shown.
 	 */
-	public void switchTag(Object obj) {
-		if (tagStacks.containsKey(obj)) {
-			if (!obj.equals(currentTag)) {
+	public void switchTag(Object tag) {
+		if (tagStacks.containsKey(tag)) {
+			if (!tag.equals(currentTag)) {
 				this.removeAllViews();
-				List views = ((List) tagStacks.get(obj));
+				List<Page> views = tagStacks.get(tag);
 				for (int i = 0; i < views.size(); i++) {
-					Page viewStack = (Page) views.get(i);
-					this.addView(viewStack.getView());
+					Page page = views.get(i);
+					this.addView(page.getView());
 					if (i == views.size() - 1) {
-						viewStack.show();
+						page.show();
 					}
 				}
 				setAnimateFirstView(true);
 				setInAnimation(null);
 				setOutAnimation(null);
 				this.setDisplayedChild(this.getChildCount() - 1);
-				currentTag = obj;
+				currentTag = tag;
 			}
 		}
 	}
 
-	public void popToRoot(Object obj, boolean animated) {
-		if (tagStacks.containsKey(obj)) {
-			List views = ((List) tagStacks.get(obj));
+	public void popToRoot(Object tag, boolean animated) {
+		if (tagStacks.containsKey(tag)) {
+			List<Page> views = tagStacks.get(tag);
 			if (views.size() > 1) {
 				for (int i = views.size() - 1; i > 0; i--) {
 					views.remove(i);
 				}
 			}
-			Page rootView = (Page)views.get(0);
+			Page rootView = views.get(0);
 			rootView.show();
 			if (animated) {
 				setAnimateFirstView(true);
