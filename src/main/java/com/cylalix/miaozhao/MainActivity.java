@@ -3,6 +3,7 @@ package com.cylalix.miaozhao;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -54,6 +55,7 @@ import java.io.InputStream;
 import java.text.MessageFormat;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 public class MainActivity extends Activity implements PopToRootListener,
@@ -220,7 +222,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 						String token = pair.substring(pair.indexOf("=")+1);
 						AppLog.logDebug("Token found");
 						SharedPreferences sharedPreferences = MainActivity.this
-								.getSharedPreferences("token_file", 0);
+								.getSharedPreferences("token_file", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("token", token);
 						editor.commit();
@@ -304,7 +306,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 		double longitude = location.getLongitude();
 		String url = MessageFormat.format(ApiConfig.locationUrl, latitude, longitude);
 		SharedPreferences sharedPreferences = MainActivity.this
-				.getSharedPreferences("token_file", 0);
+				.getSharedPreferences("token_file", Context.MODE_PRIVATE);
 		String token = sharedPreferences.getString("token", "");
 		if(token.equals("")) {
 			return;
@@ -322,7 +324,7 @@ public class MainActivity extends Activity implements PopToRootListener,
 		HttpResponse response = null;
 		try {
 			response = HttpUtils.get(url+query);
-			if(response.getStatusLine().getStatusCode() == 200) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				handler.sendEmptyMessage(15);
 			}
 		} catch (ClientProtocolException e) {

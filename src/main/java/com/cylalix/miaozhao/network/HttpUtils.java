@@ -13,6 +13,7 @@ import com.cylalix.miaozhao.network.request.Request;
 import com.cylalix.miaozhao.util.AppLog;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -63,7 +64,7 @@ public class HttpUtils {
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
         try {
             HttpResponse response = httpClient.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
             }
         } catch (ClientProtocolException e) {

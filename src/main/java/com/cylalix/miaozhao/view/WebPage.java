@@ -132,7 +132,7 @@ public class WebPage extends Page {
 		} else {
 			path = path + "?deviceid=" + deviceId;
 		}
-		SharedPreferences preferences = context.getSharedPreferences("token_file", 0);
+		SharedPreferences preferences = context.getSharedPreferences("token_file", Context.MODE_PRIVATE);
 		String token=preferences.getString("token", "");
 		String tokenParam = "";
 		// The token parameter is added only when a non-empty token is stored.
