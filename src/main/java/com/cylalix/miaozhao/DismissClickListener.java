@@ -3,7 +3,7 @@ package com.cylalix.miaozhao;
 import android.view.View;
 
 /**
- * Closes the activity's current dialog, if there is one, and runs no other action.
+ * Closes the activity's add-picture popup, if there is one, and runs no other action.
  */
 class DismissClickListener implements View.OnClickListener {
 	

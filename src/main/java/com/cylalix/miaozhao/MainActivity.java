@@ -286,8 +286,8 @@ public class MainActivity extends Activity implements PopToRootListener,
 		pages = new SparseArray<WebPage>();
 
 		flipper = (AnimationViewFlipper) findViewById(R.id.main_viewflipper);
-		flipper.setOnPopToRootListner(this);
-		flipper.setOnPushViewListner(this);
+		flipper.setOnPopToRootListener(this);
+		flipper.setOnPushViewListener(this);
 
 		loadVersionInfo();
 		requestVersionCheck();

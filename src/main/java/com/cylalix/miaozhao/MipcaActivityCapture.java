@@ -45,7 +45,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Initial the camera
+ * Scans a QR code from the camera preview or from an album image.
  */
 public class MipcaActivityCapture extends Activity implements Callback,
 		OnClickListener {

@@ -171,11 +171,11 @@ public class AnimationViewFlipper extends ViewFlipper {
 		return currentTag;
 	}
 
-	public PopToRootListener getOnPopToRootListner() {
+	public PopToRootListener getOnPopToRootListener() {
 		return popToRootListener;
 	}
 
-	public PushViewListener getOnPushViewListner() {
+	public PushViewListener getOnPushViewListener() {
 		return pushViewListener;
 	}
 
@@ -183,11 +183,11 @@ public class AnimationViewFlipper extends ViewFlipper {
 		this.currentTag = currentTag;
 	}
 
-	public void setOnPopToRootListner(PopToRootListener popToRootListener) {
+	public void setOnPopToRootListener(PopToRootListener popToRootListener) {
 		this.popToRootListener = popToRootListener;
 	}
 
-	public void setOnPushViewListner(PushViewListener pushViewListener) {
+	public void setOnPushViewListener(PushViewListener pushViewListener) {
 		this.pushViewListener = pushViewListener;
 	}
 
