@@ -29,13 +29,13 @@ public class FileAccess implements Serializable {
      * Returns len on success and -1 on IOException, which is printed, not thrown.
      */
     public synchronized int write(byte[] bytes, int off, int len) {
-        int r = -1;
+        int written = -1;
         try {
             file.write(bytes, off, len);
-            r = len;
+            written = len;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return r;
+        return written;
     }
 }

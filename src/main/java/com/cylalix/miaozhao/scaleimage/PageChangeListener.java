@@ -20,7 +20,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     public void onPageScrolled(int position, float positionOffset,
-                               int pos) {
+                               int positionOffsetPixels) {
     }
 
     public void onPageScrollStateChanged(int position) {
