@@ -33,7 +33,8 @@ public class FlipperPage implements PayCallback{
 		// throws.
 		WebPage page = (WebPage) flipper.getTopPage(flipper.getCurrentTag());
 		if (result) {
-			// The script gets three strings in order: "true" or "false", the data, then the trade number.
+			// The script gets three strings in order: "true" or "false", the data, then the trade
+			// number.
 			page.callJs(
 					callbackName,
 					new String[] { "true", data,
