@@ -14,6 +14,7 @@ import com.cylalix.miaozhao.dialog.LoadingDialog;
 import com.cylalix.miaozhao.model.ContentInfo;
 import com.cylalix.miaozhao.scaleimage.ImageZoomFragmentActivity;
 import com.cylalix.miaozhao.util.AppLog;
+import com.cylalix.miaozhao.util.StringUtils;
 import com.cylalix.miaozhao.util.VideoRecorder;
 
 import java.net.URLDecoder;
@@ -140,8 +141,7 @@ public class WebPageClient extends WebViewClient {
 							}
 							imageurl = URLDecoder.decode(imageurl);
 							// Relative image URLs get the base URL, with "/" added when missing.
-							if (!imageurl.startsWith("http://")
-									&& !imageurl.startsWith("https://")) {
+							if (!StringUtils.isRemoteUrl(imageurl)) {
 
 								if (imageurl.startsWith("/")) {
 
@@ -186,8 +186,7 @@ public class WebPageClient extends WebViewClient {
 								link = linkTem.substring(5);
 							}
 							link = URLDecoder.decode(link);
-							if (!link.startsWith("http://")
-									&& !link.startsWith("https://")) {
+							if (!StringUtils.isRemoteUrl(link)) {
 
 								if (link.startsWith("/")) {
 
