@@ -353,7 +353,8 @@ public class MipcaActivityCapture extends Activity implements Callback,
 				mProgress.setCancelable(false);
 				mProgress.show();
 
-				// Decoding runs off the main thread; DecodeRunnable posts the outcome to scanResultHandler.
+				// Decoding runs off the main thread; DecodeRunnable posts the outcome to
+				// scanResultHandler.
 				new Thread(new DecodeRunnable(this)).start();
 
 				break;
